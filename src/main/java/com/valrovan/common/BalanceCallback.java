@@ -1,0 +1,5 @@
+package com.valrovan.common;
+
+public interface BalanceCallback {
+    void success(String balance);
+}

@@ -1,0 +1,8 @@
+package com.valrovan.library.callback;
+
+public interface LNExitCallback {
+
+	public abstract void onExitChannel();
+
+	public abstract void onExitGame();
+}

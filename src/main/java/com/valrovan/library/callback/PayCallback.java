@@ -1,0 +1,7 @@
+package com.valrovan.library.callback;
+
+import com.valrovan.library.model.ValrovanPayCallbackInfo;
+
+public interface PayCallback {
+	public void onFinish(ValrovanPayCallbackInfo info);
+}

@@ -1,0 +1,5 @@
+package com.valrovan.library.callback;
+
+public interface QuitCallback {
+	public void onFinish();
+}

@@ -1,0 +1,5 @@
+package com.valrovan.lmcq;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

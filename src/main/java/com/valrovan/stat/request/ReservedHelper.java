@@ -1,0 +1,8 @@
+package com.valrovan.stat.request;
+
+/**
+ * Has no members.
+ */
+class ReservedHelper {
+
+}
