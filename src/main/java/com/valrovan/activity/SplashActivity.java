@@ -74,8 +74,12 @@ public class SplashActivity extends Activity {
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
-                activity.jumpToGame();
-                activity.close();
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        activity.jumpToGame();
+                        activity.close();
+                    }
+                });
             }
         };
         Timer timer = new Timer(true);

@@ -40,13 +40,19 @@ public class LnPatch {
         }
 
         // Load or reload Base Patch
+        boolean baseLoaded;
         if (PatchManager.checkBaseChanged(app)) {
-            PatchManager.tryLoadBase(app, true);
+            baseLoaded = PatchManager.tryLoadBase(app, true);
             // New base patch was replaced. Clear all the old patches.
             Thread clearThread = new Thread(PatchManager.clear(app));
             clearThread.start();
         } else {
-            PatchManager.tryLoadBase(app, false);
+            baseLoaded = PatchManager.tryLoadBase(app, false);
+        }
+        if (!baseLoaded) {
+            Log.e(TAG, "No Patch found.");
+            LnPatchContext.setDefault(app);
+            return;
         }
 
         // Get Context Class Loader

@@ -1,0 +1,451 @@
+/*
+ * Stand-in for the Unity host (not rebuilt here): it starts the app in Robolectric from its manifest, as
+ * Android would (the application, then the launcher activity), and then makes the calls that the game's
+ * scripts would make, one a line from standard input:
+ *   <method> [args]             a public method of the Unity activity (UnityPlayer.currentActivity)
+ *   <pkg.Class>.<method> [args]  a static call, as AndroidJavaClass makes it
+ * and lets a player act on the screen in front:
+ *   screen | type <id> <text> | click <id or text> | enter | back | wait <ms> | shot <file.png>
+ * (a view with no id is named "focused" when it has the focus, as the keyboard's input field has)
+ * It prints each return value, each UnitySendMessage and each toast, and runs the main looper between lines.
+ * Run by start.sh through JUnitCore, since Robolectric is the Android it runs on.
+ */
+package com.unity3d.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UnityConsole {
+
+    private static final String EOF = "\u0000eof";
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    /** for each activity in the stack, the intent and request code it was started for a result with, or null */
+    private final List<ShadowActivity.IntentForResult> forResult = new ArrayList<ShadowActivity.IntentForResult>();
+    private final ExecutorService unityThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "UnityMain"));
+    private Application app;
+    private int toastsSeen;
+    private long lastPump = System.currentTimeMillis();
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.err;
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("application " + app.getClass().getName());
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+        final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String l; (l = in.readLine()) != null; ) {
+                    lines.put(l);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            lines.add(EOF);
+        }, "console-reader");
+        reader.setDaemon(true);
+        reader.start();
+
+        while (true) {
+            String line = lines.poll(20, TimeUnit.MILLISECONDS);
+            pump();
+            if (line == null) {
+                continue;
+            }
+            if (line.equals(EOF)) {
+                break;
+            }
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+                t.printStackTrace();
+            }
+            pump();
+        }
+        unityThread.shutdownNow();
+        System.out.println("bye");
+    }
+
+    private void command(String line) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        String verb = parts[0];
+        String rest = parts.length > 1 ? parts[1] : "";
+        switch (verb) {
+            case "screen":
+                printScreen();
+                return;
+            case "type": {
+                String[] a = rest.split("\\s+", 2);
+                View v = find(a[0]);
+                ((TextView) v).setText(a.length > 1 ? a[1] : "");
+                return;
+            }
+            case "click":
+                System.out.println(find(rest).performClick() ? "clicked" : "click not handled");
+                return;
+            case "back":
+                key(KeyEvent.KEYCODE_BACK);
+                return;
+            case "enter":
+                key(KeyEvent.KEYCODE_ENTER);
+                return;
+            case "wait": {
+                long end = System.currentTimeMillis() + Long.parseLong(rest);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                    pump();
+                }
+                return;
+            }
+            case "shot":
+                shot(rest);
+                return;
+            default:
+                call(verb, rest);
+        }
+    }
+
+    // ---- calls from the game's scripts, made on the Unity thread ----
+
+    private void call(String name, String rest) throws Exception {
+        Class<?> cls;
+        Object target;
+        String method = name;
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+            cls = Class.forName(name.substring(0, dot));
+            method = name.substring(dot + 1);
+            target = null;
+        } else {
+            target = UnityPlayer.currentActivity;
+            cls = target.getClass();
+        }
+        Method m = null;
+        for (Method c : cls.getMethods()) {
+            if (!c.getName().equals(method) || (target == null) != Modifier.isStatic(c.getModifiers())) {
+                continue;
+            }
+            int n = c.getParameterCount();
+            if (n == 0 ? rest.isEmpty() : (n == 1 || rest.split("\\s+").length >= n)) {
+                m = c;
+                break;
+            }
+        }
+        if (m == null) {
+            System.out.println("! no method " + name + " taking those arguments");
+            return;
+        }
+        Class<?>[] types = m.getParameterTypes();
+        String[] raw = types.length == 0 ? new String[0] : rest.split("\\s+", types.length);
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            args[i] = convert(raw[i], types[i]);
+        }
+        final Method fm = m;
+        final Object ft = target;
+        Future<Object> result = unityThread.submit(() -> fm.invoke(ft, args));
+        while (!result.isDone()) {
+            Thread.sleep(5);
+            pump();
+        }
+        try {
+            Object value = result.get();
+            if (fm.getReturnType() != void.class) {
+                System.out.println("= " + value);
+            }
+        } catch (java.util.concurrent.ExecutionException e) {
+            Throwable cause = e.getCause() instanceof java.lang.reflect.InvocationTargetException
+                    ? e.getCause().getCause() : e.getCause();
+            System.out.println("! " + cause);
+        }
+    }
+
+    private static Object convert(String s, Class<?> t) {
+        if (t == String.class) return s;
+        if (t == int.class || t == Integer.class) return Integer.parseInt(s);
+        if (t == long.class || t == Long.class) return Long.parseLong(s);
+        if (t == float.class || t == Float.class) return Float.parseFloat(s);
+        if (t == double.class || t == Double.class) return Double.parseDouble(s);
+        if (t == boolean.class || t == Boolean.class) return Boolean.parseBoolean(s);
+        if (t == byte[].class) return s.getBytes(StandardCharsets.UTF_8);
+        throw new IllegalArgumentException("can't pass " + t.getSimpleName() + " from the console");
+    }
+
+    // ---- Android's part: the main looper, the activity stack, toasts ----
+
+    private void pump() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastPump)));
+        lastPump = now;
+        for (int guard = 0; guard < 20; guard++) {
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                ShadowActivity.IntentForResult r = shadowOf(app).peekNextStartedActivityForResult();
+                if (r != null && r.intent == next) {
+                    shadowOf(app).getNextStartedActivityForResult();
+                } else {
+                    r = null;
+                }
+                launch(next, r);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    finishAt(i);
+                    changed = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!changed) {
+                break;
+            }
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            System.out.println("Toast: " + toastText(toasts.get(toastsSeen)));
+        }
+    }
+
+    private void launch(Intent intent) {
+        launch(intent, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, ShadowActivity.IntentForResult r) {
+        Class<? extends Activity> cls = null;
+        if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            try {
+                cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                System.out.println("! no activity " + intent.getComponent().getClassName());
+            }
+        }
+        if (cls == null) {
+            System.out.println("started outside the app: " + intent);
+            return;
+        }
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.get().isFinishing()) {
+            top.pause();
+        }
+        System.out.println("activity " + cls.getName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        forResult.add(r);
+        c.setup();
+        if (top != null && !top.get().isFinishing()) {
+            top.stop();
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (stack.size() > 1) {
+                ActivityController<? extends Activity> old = stack.remove(0);
+                forResult.remove(0);
+                old.destroy();
+            }
+        }
+    }
+
+    private void finishAt(int i) {
+        boolean isTop = i == stack.size() - 1;
+        ActivityController<? extends Activity> c = stack.remove(i);
+        ShadowActivity.IntentForResult r = forResult.remove(i);
+        System.out.println("finished " + c.get().getClass().getName());
+        if (isTop) {
+            c.pause();
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (isTop && below != null) {
+            if (r != null) {
+                ShadowActivity sc = shadowOf(c.get());
+                shadowOf(below.get()).receiveResult(r.intent, sc.getResultCode(), sc.getResultIntent());
+            }
+            below.restart().resume();
+        }
+        c.stop().destroy();
+        if (stack.isEmpty()) {
+            System.out.println("no activity left");
+        }
+    }
+
+    private static String toastText(Toast t) {
+        try {
+            java.lang.reflect.Field f = Toast.class.getDeclaredField("mText");
+            f.setAccessible(true);
+            Object text = f.get(t);
+            if (text != null) {
+                return text.toString();
+            }
+        } catch (Exception e) {
+            // fall back to the shadow
+        }
+        try {
+            Object shadow = Shadow.extract(t);
+            java.lang.reflect.Field f = shadow.getClass().getDeclaredField("text");
+            f.setAccessible(true);
+            return String.valueOf(f.get(shadow));
+        } catch (Exception e) {
+            return String.valueOf(t);
+        }
+    }
+
+    // ---- the screen in front ----
+
+    private Dialog frontDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View frontRoot() {
+        Dialog d = frontDialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        if (stack.isEmpty()) {
+            throw new IllegalStateException("no activity");
+        }
+        return stack.get(stack.size() - 1).get().getWindow().getDecorView();
+    }
+
+    private void printScreen() {
+        View root = frontRoot();
+        Dialog d = frontDialog();
+        System.out.println(d != null ? "dialog " + d.getClass().getName()
+                : "activity " + stack.get(stack.size() - 1).get().getClass().getName());
+        print(root, 1);
+    }
+
+    private void print(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < depth; i++) sb.append("  ");
+        String id = idName(v);
+        if (id == null && v.isFocused()) id = "focused";
+        if (id != null) sb.append(id).append(' ');
+        sb.append(v.getClass().getSimpleName());
+        if (v instanceof TextView) sb.append(" \"").append(((TextView) v).getText()).append('"');
+        if (!v.isEnabled()) sb.append(" (disabled)");
+        if (id != null || v instanceof TextView) System.out.println(sb);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), id != null || v instanceof TextView ? depth + 1 : depth);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "#" + Integer.toHexString(v.getId());
+        }
+    }
+
+    private View find(String key) {
+        View v = "focused".equals(key) ? frontRoot().findFocus() : find(frontRoot(), key);
+        if (v == null) throw new IllegalArgumentException("no view " + key);
+        return v;
+    }
+
+    private View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void key(int code) {
+        Dialog d = frontDialog();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+        if (d != null) {
+            d.dispatchKeyEvent(down);
+            d.dispatchKeyEvent(up);
+        } else {
+            Activity a = stack.get(stack.size() - 1).get();
+            a.dispatchKeyEvent(down);
+            a.dispatchKeyEvent(up);
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View root = frontRoot();
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1280, 720);
+        }
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file + " " + bmp.getWidth() + "x" + bmp.getHeight());
+    }
+}
