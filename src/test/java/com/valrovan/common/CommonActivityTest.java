@@ -69,9 +69,10 @@ public class CommonActivityTest {
     @Test
     public void metaDataClipboardAndScreen() throws Exception {
         assertEquals("com.valrovan.lmcq.MyApplication", activity.getMetaDataValue("LN_GAME_APPLICATION"));
+        assertEquals("def", activity.getMetaDataValue("NO_SUCH_KEY", "def"));
         try {
-            activity.getMetaDataValue("NO_SUCH_KEY", "def");
-            fail("a missing key is an error, even with a default");
+            activity.getMetaDataValue("NO_SUCH_KEY");
+            fail("a missing key without a default is an error");
         } catch (RuntimeException expected) {
         }
 
