@@ -4,6 +4,6 @@ set -e
 cd "$(dirname "$0")"
 mvn -q -f stubs/pom.xml install
 mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=stubs/target/native \
     -cp "target/test-classes:target/classes:target/monitor/classes.jar:$(cat target/classpath.txt)" \
     org.junit.runner.JUnitCore com.unity3d.player.UnityConsole
