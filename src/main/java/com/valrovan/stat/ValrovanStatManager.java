@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.valrovan.stat.Service.ReportService;
 import com.valrovan.stat.request.ApiFacade;
+import com.valrovan.library.util.AndroidUtil;
 import com.valrovan.stat.util.AppUtils;
 import com.valrovan.stat.util.SdkLog;
 import com.valrovan.stat.util.ToastUtils;
@@ -53,8 +54,8 @@ public class ValrovanStatManager {
 			accountMode = account_mode;
 			isLogin = false;
 			
-			String appid = AppUtils.getMetaData(context, "LN_APPID");
-			String channelId = AppUtils.getMetaData(context,
+			String appid = AndroidUtil.getMetaDataString(context, "LN_APPID");
+			String channelId = AndroidUtil.getMetaDataString(context,
 					"LN_CHANNEL");
 			if (TextUtils.isEmpty(appid)) {
 				ToastUtils.showToast(context, "appid为空");

@@ -18,6 +18,7 @@ public class RemoteBusinessStore {
 
 	private static String HTTP_URL = "http://server.sdk.example/sdk/user/login";
 	private static String HTTP_URL_ORDER = "http://server.sdk.example/lua/pay/order"; // 获取支付的订单信息
+	private static String HTTP_HOST = "http://server.sdk.example/"; // meta-data LN_SERVER_URL 可替换
 
 	private static class SingletonHolder {
 		public static final RemoteBusinessStore INSTANCE = new RemoteBusinessStore();
@@ -29,6 +30,16 @@ public class RemoteBusinessStore {
 
 	public static RemoteBusinessStore getInstance() {
 		return SingletonHolder.INSTANCE;
+	}
+
+	/** manifest 的 LN_SERVER_URL 设置时替换默认服务器地址 */
+	private static String serverUrl(Context ctx, String url) {
+		try {
+			String host = AndroidUtil.getMetaDataString(ctx, "LN_SERVER_URL");
+			return host == null ? url : host + url.substring(HTTP_HOST.length());
+		} catch (PackageManager.NameNotFoundException e) {
+			return url;
+		}
 	}
 
 	public String getUrl(String baseUrl, String splitUrl, String key) {
@@ -60,7 +71,7 @@ public class RemoteBusinessStore {
 		params.add(new BasicNameValuePair("loginCallbackData", userData));
 		params.add(new BasicNameValuePair("ts", ts));
 		params.add(new BasicNameValuePair("tk", token));
-		HttpProtocolHelper.getInstance().postToServer(ctx, params, HTTP_URL, callback);
+		HttpProtocolHelper.getInstance().postToServer(ctx, params, serverUrl(ctx, HTTP_URL), callback);
 	}
 
 	public void getLnOrder(Context ctx, String lnUid, String lnToken, ValrovanPayInfo payInfo, final HttpProtocolHelper.HttpCallback callback) {
@@ -102,7 +113,7 @@ public class RemoteBusinessStore {
 		params.add(new BasicNameValuePair("ext1", payInfo.getExt1()));
 		params.add(new BasicNameValuePair("ext2", payInfo.getExt2()));
 		params.add(new BasicNameValuePair("tk", token));
-		HttpProtocolHelper.getInstance().postToServer(ctx, params, HTTP_URL_ORDER, callback);
+		HttpProtocolHelper.getInstance().postToServer(ctx, params, serverUrl(ctx, HTTP_URL_ORDER), callback);
 	}
 
 }

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import com.valrovan.stat.bean.ClientInfo;
 import com.valrovan.stat.bean.InitData;
 import com.valrovan.stat.bean.Umtrack;
-import com.valrovan.stat.util.AppUtils;
+import com.valrovan.library.http.MyHttpUtil;
+import com.valrovan.library.util.AndroidUtil;
 import com.valrovan.stat.util.JsonException;
 import com.valrovan.stat.util.JsonHelper;
 import com.valrovan.stat.util.SdkLog;
-import com.valrovan.stat.util.SignUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
@@ -34,13 +34,25 @@ public class StatRequests {
     }
 
     /**
+     * The stat server: manifest meta-data LN_STAT_URL when set, else https://stat.example/lua/.
+     */
+    private static String baseUrl(Context context) {
+        try {
+            String url = AndroidUtil.getMetaDataString(context, "LN_STAT_URL");
+            return TextUtils.isEmpty(url) ? "https://stat.example/lua/" : url;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "https://stat.example/lua/";
+        }
+    }
+
+    /**
      * The current millisecond timestamp goes into both the signature and the URL, so each URL is
      * signed for that moment.
      */
     public String sign(String baseUrl, String query, String ukey) {
         String time = String.valueOf(System.currentTimeMillis());
-        String sign = SignUtils.buildSignature(query, ukey, time);
-        String url = SignUtils.buildUrl(baseUrl, query, time, sign);
+        String sign = MyHttpUtil.getToken(query, ukey, time);
+        String url = MyHttpUtil.getMultiUrl(baseUrl, query, time, sign);
         return url;
     }
 
@@ -48,7 +60,7 @@ public class StatRequests {
     public void reportOnline(Context context, Callback callback) {
         // Skipped until init or setServer has stored an acshex.
         if (this.hasAcshex(context)) {
-            String url = sign("https://stat.example/lua/", "app/online", appKey);
+            String url = sign(baseUrl(context), "app/online", appKey);
             RequestBody formEncodingBuilder = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex).build();
             HttpClient.getInstance().post2(context, formEncodingBuilder, url, callback);
@@ -59,7 +71,7 @@ public class StatRequests {
     public void reportPay(Context context, String accountId, long amount, String currencyType, String paymentType, String orderId, Callback callback) {
         if (this.hasAcshex(context)) {
             // Payment is signed with payKey; account calls use ucKey and app calls use appKey.
-            String url = sign("https://stat.example/lua/", "pay/process", payKey);
+            String url = sign(baseUrl(context), "pay/process", payKey);
 
             RequestBody formEncodingBuilder = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
@@ -76,7 +88,7 @@ public class StatRequests {
     //登陆
     public void login(Context context, String accountId, Callback callback) {
         if (this.hasAcshex(context)) {
-            String url = sign("https://stat.example/lua/", "account/login", ucKey);
+            String url = sign(baseUrl(context), "account/login", ucKey);
 
             RequestBody formEncodingBuilder = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
@@ -89,7 +101,7 @@ public class StatRequests {
     //设置当前区服
     public void setServer(Context context, String serverName, String serverId, Callback callback) {
         if (this.hasAcshex(context)) {
-            String url = sign("https://stat.example/lua/", "app/setserver", appKey);
+            String url = sign(baseUrl(context), "app/setserver", appKey);
 
             RequestBody formEncodingBuilder = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
@@ -103,7 +115,7 @@ public class StatRequests {
     //登陆区服接口
     public void loginServer(Context context, String accountId, String serverId, String serverName, Callback callback) {
         if (this.hasAcshex(context)) {
-            String url = sign("https://stat.example/lua/", "account/loginserver", ucKey);
+            String url = sign(baseUrl(context), "account/loginserver", ucKey);
 
             RequestBody formEncodingBuilder = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
@@ -118,7 +130,7 @@ public class StatRequests {
     //初始化
     public void initialize(Context context, String appId, String channelId, String serverId, String accountMode, Callback callback) {
 
-        String url = sign("https://stat.example/lua/", "app/initialize", appKey);
+        String url = sign(baseUrl(context), "app/initialize", appKey);
 
         try {
             String json = JsonHelper.getInstance().toJson(new ClientInfo(context));
@@ -150,7 +162,7 @@ public class StatRequests {
     //app下线
     public void reportOffline(Context context, Callback callback) {
         if (this.hasAcshex(context)) {
-            String url = sign("https://stat.example/lua/", "app/offline", appKey);
+            String url = sign(baseUrl(context), "app/offline", appKey);
 
             RequestBody formEncodingBuilder = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
@@ -161,10 +173,10 @@ public class StatRequests {
 
     //获取区服
     public void fetchServers(Context context, Callback callback) {
-        String url = sign("https://stat.example/lua/", "app/getserver", appKey);
+        String url = sign(baseUrl(context), "app/getserver", appKey);
 
         try {
-            String appId = AppUtils.getMetaData(context, "LN_APPID");
+            String appId = AndroidUtil.getMetaDataString(context, "LN_APPID");
             RequestBody formEncodingBuilder = new FormEncodingBuilder().add("appId", appId).build();
             HttpClient.getInstance().post2(context, formEncodingBuilder, url, callback);
         } catch (PackageManager.NameNotFoundException e) {
