@@ -18,7 +18,7 @@ public final class PermissionRationale implements PermissionHandler<List<String>
     MaterialDialog dialog;
 
     @Override
-    public void showRationale(Context context, List<String> data, final PermissionCallback callback) {
+    public void request(Context context, List<String> data, final PermissionCallback callback) {
         //保存这次调用所需要的权限列表
         PermissionStore.save(context, data);
         dialog = new MaterialDialog(context).setTitle(context.getString(MResource.getIdByName(context, "string", "permission_directions")))
@@ -29,14 +29,14 @@ public final class PermissionRationale implements PermissionHandler<List<String>
                         // Dismisses before calling back, so the follow-up request does not open
                         // under this dialog.
                         dialog.dismiss();
-                        callback.onConfirm();
+                        callback.onGranted();
                     }
                 }).setNegativeButton(context.getString(MResource.getIdByName(context, "string", "permission_close_txt")), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Cancel runs the callback first and dismisses after, the reverse of
                         // confirm.
-                        callback.onCancel();
+                        callback.onDenied();
                         dialog.dismiss();
 
                     }

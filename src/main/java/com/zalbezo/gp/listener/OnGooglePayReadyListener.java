@@ -6,5 +6,5 @@ public interface OnGooglePayReadyListener {
     /**
      * Delivers the GooglePay instance itself rather than a status flag.
      */
-    void onResult(GooglePay gppay);
+    void onReady(GooglePay gppay);
 }

@@ -4,5 +4,5 @@ public interface OnInitListener {
     /**
      * Reports a plain message string, with no separate error callback.
      */
-    void onMessage(String message);
+    void onInit(String message);
 }

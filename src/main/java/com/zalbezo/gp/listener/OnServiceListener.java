@@ -1,9 +1,9 @@
 package com.zalbezo.gp.listener;
 
 public interface OnServiceListener {
-    void onStart();
+    void onSuccess();
     /**
-     * Paired start and finish callbacks with no result or error argument.
+     * Paired success and error callbacks with no result or error argument.
      */
-    void onFinish();
+    void onError();
 }

@@ -80,5 +80,13 @@ final public class PermissionStore {
 		return permissionGroups;
 	}
 
+	/**
+	 * 保存本次申请的权限列表（以逗号分隔存入 "eyou_permission" 的 "permissions"），新的列表替换旧的
+	 */
+	public static void save(Context context, List<String> permissions) {
+		context.getSharedPreferences("eyou_permission", Context.MODE_PRIVATE).edit()
+				.putString("permissions", android.text.TextUtils.join(",", permissions)).commit();
+	}
+
 	
 }

@@ -1,0 +1,4 @@
+package com.zalbezo.gp.permission.checker;
+
+public interface PermissionChecker {
+}

@@ -1,0 +1,13 @@
+package com.zalbezo.gp.utils;
+
+import android.content.Context;
+
+/**
+ * 按名字查找资源 id
+ */
+public class MResource {
+
+    public static int getIdByName(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}
