@@ -25,7 +25,7 @@ public class LoginDialog {
 
     public LoginDialog(final Activity activity, OnLoginListener listener, final GoogleSignInClient client) {
         loginListener = listener;
-        new AlertDialog.Builder(activity).setTitle("登录").setCancelable(false)
+        new AlertDialog.Builder(activity).setTitle("登录").setMessage("选择登录方式").setCancelable(false)
                 .setPositiveButton("Google 登录", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

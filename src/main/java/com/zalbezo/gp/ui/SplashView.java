@@ -29,7 +29,9 @@ public class SplashView {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ViewGroup) layout.getParent()).removeView(layout);
+                if (layout.getParent() != null) {
+                    ((ViewGroup) layout.getParent()).removeView(layout);
+                }
             }
         }, DURATION);
     }
