@@ -59,7 +59,7 @@ public class CommonActivityTest {
 
         assertTrue(activity.getDeviceId_2().startsWith("99"));
         assertTrue(activity.checkPermission(android.Manifest.permission.INTERNET));
-        assertFalse(activity.checkPermission(android.Manifest.permission.CAMERA));
+        assertFalse(activity.checkPermission(android.Manifest.permission.SEND_SMS));
         String token = activity.GetNotificationToken();
         assertEquals(32, token.length());
         assertEquals(token, activity.GetNotificationToken());
