@@ -77,9 +77,7 @@ public class BaseWebViewActivity extends BaseActivity implements WebViewJS.UI{
 		  webSettings.setLoadWithOverviewMode(true);//让Html里设置的宽度起作用
 		  webSettings.setJavaScriptEnabled(true);  
 		  webSettings.setDomStorageEnabled(true);  
-		  webSettings.setAppCacheEnabled(true);
 		  String dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-		  webSettings.setAppCachePath(dir);
 		  webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);//设置此属性且合理设置CACHE,webview该加载本地缓存的时候可以节省流量.
 		  webSettings.setSupportZoom(false);  
 		  webSettings.setJavaScriptCanOpenWindowsAutomatically(true);  

@@ -96,8 +96,6 @@ public class NoticeDialogActivity extends BaseActivity {
             // the app's private "database" directory.
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            webSettings.setAppCacheEnabled(true);
-            webSettings.setAppCachePath(getApplicationContext().getDir("database", 0).getPath());
 
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setSupportZoom(false);

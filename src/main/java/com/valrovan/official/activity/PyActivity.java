@@ -23,7 +23,7 @@ import com.valrovan.official.sdkp.APAssist;
 import com.valrovan.official.util.AndroidUtil;
 import com.valrovan.official.util.StringUtils;
 import com.valrovan.official.vo.PayChannel;
-import com.valrovan.official.vo.PayResult;
+import com.valrovan.sdk.vo.PayResult;
 
 import java.lang.reflect.Method;
 import java.util.List;

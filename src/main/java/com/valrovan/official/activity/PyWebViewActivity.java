@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.valrovan.official.common.WebViewJS;
 import com.valrovan.official.open.CallbackHelper;
 import com.valrovan.official.util.plugin.NotProguard;
-import com.valrovan.official.vo.PayResult;
+import com.valrovan.sdk.vo.PayResult;
 
 import java.util.List;
 

@@ -27,7 +27,7 @@ import com.valrovan.official.rx.IResponse;
 import com.valrovan.official.util.StringUtils;
 import com.valrovan.official.vo.AppInfo;
 import com.valrovan.official.vo.CertResult;
-import com.valrovan.official.vo.GameRoleBean;
+import com.valrovan.sdk.vo.GameRoleBean;
 import com.valrovan.official.vo.UserBean;
 
 @SuppressLint("NewApi")

@@ -47,11 +47,11 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
         super(context);
         this.rspClazz = clazz;
         this.mResponseListener = responseListener;
+        this.mContext = context;
     }
 
     /**
-     * Only this constructor stores mContext; the error dialog and OkHttpUtil both use it, so tasks
-     * built with the three-argument constructor pass a null context.
+     * The error dialog and OkHttpUtil both use mContext.
      */
     public OkHttpAsyncTask(IResponse<Result> responseListener, Class clazz, Context context, boolean isShowRetryDialog) {
         super(context);

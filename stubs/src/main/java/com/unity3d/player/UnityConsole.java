@@ -71,6 +71,7 @@ public class UnityConsole {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.err;
+        com.valrovan.standin.sdk.SdkServer.start();
         app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName());
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

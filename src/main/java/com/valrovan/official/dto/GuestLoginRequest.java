@@ -1,0 +1,4 @@
+package com.valrovan.official.dto;
+
+public class GuestLoginRequest extends BaseRequest {
+}

@@ -1,0 +1,15 @@
+package com.valrovan.official.exception;
+
+import com.valrovan.official.common.Constant;
+
+/**
+ * 未初始化.
+ */
+public class NotInitException extends ValroVanException {
+
+	private static final long serialVersionUID = 1L;
+
+	public NotInitException(int errorCode) {
+		super(errorCode, Constant.Message.INIT_NOT_INIT);
+	}
+}

@@ -1,0 +1,152 @@
+package com.valrovan.official;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valrovan.official.agent.ApiAgent;
+import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.open.CallbackHelper;
+import com.valrovan.official.vo.AppInfo;
+import com.valrovan.standin.sdk.SdkServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Drives ApiAgent from a game activity and the official screens as a player would, against the SDK server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OfficialTestBase {
+    protected final List<String> events = new ArrayList<>();
+    protected final ApiAgent agent = new ApiAgent();
+    protected Activity game;
+    protected Activity front;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkServer.start();
+        SdkServer.SETTINGS.setProperty("login_notice", "");
+        SdkServer.SETTINGS.setProperty("is_login", "true");
+        SdkServer.SETTINGS.setProperty("login_sec", "3");
+        for (String c : new String[]{"logic.UserManager", "dao.UserDaoDbImpl", "dao.UserDaoPrefImpl", "util.ResourcesUtil", "logic.FloatManager"}) {
+            Class<?> k = Class.forName("com.valrovan.official." + c);
+            java.lang.reflect.Field f = k.getDeclaredField(c.endsWith("ResourcesUtil") ? "resourcesUtil" : "sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        ValroVanContext.initStatus = 0;
+        ValroVanContext.appInfo = null;
+        ValroVanContext.isLogin = false;
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        front = game;
+        CallbackHelper.setOnUserListener(new CallbackHelper.OnUserListener() {
+            public void onLoginSuccess(String account, String unionUid, String token) {
+                events.add("success," + account + "," + unionUid + "," + token);
+            }
+
+            public void onLoginFailure(int code, String msg) {
+                events.add("failure," + code + "," + msg);
+            }
+
+            public void onLogout() {
+                events.add("logout");
+            }
+        });
+    }
+
+    protected static AppInfo appInfo() {
+        AppInfo info = new AppInfo();
+        info.setAppId("1001");
+        info.setAppSeceret("secret");
+        info.setLanguage("zh");
+        info.setAdVer("1");
+        return info;
+    }
+
+    /** init, then login. */
+    protected void initAndLogin() {
+        agent.valroVanInit(game, appInfo(), new CallbackHelper.OnInitListener() {
+            public void onSuccess() {
+                events.add("init");
+            }
+
+            public void onFailure(int code, String msg) {
+                events.add("init failure," + code + "," + msg);
+            }
+        });
+        until(() -> events.contains("init"));
+        agent.valroVanLogin(game);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static void until(BooleanSupplier c) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.getAsBoolean()) {
+            idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the last event, which must start with prefix. */
+    protected String event(String prefix) {
+        until(() -> !events.isEmpty() && !events.get(events.size() - 1).equals("init"));
+        String e = events.get(events.size() - 1);
+        if (!e.startsWith(prefix)) {
+            fail("expected " + prefix + " but got " + e);
+        }
+        return e;
+    }
+
+    /** The next screen started, opened as Android would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(Class<T> cls) {
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        front = Robolectric.buildActivity(cls, i).setup().get();
+        return (T) front;
+    }
+
+    protected View view(String id) {
+        View v = front.findViewById(front.getResources().getIdentifier(id, "id", front.getPackageName()));
+        assertNotNull(id, v);
+        return v;
+    }
+
+    protected void type(String id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    protected void click(String id) {
+        view(id).performClick();
+        idle();
+    }
+}

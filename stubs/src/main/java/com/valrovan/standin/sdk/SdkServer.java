@@ -1,0 +1,307 @@
+/*
+ * Stand-in for the SDK server (the official account calls /v4/..., /V3/...), which can't be had here.
+ * A small in-memory HTTP server on 127.0.0.1:18080: accounts, tokens and SMS codes live in memory,
+ * SMS codes are printed to standard output. Each path has one handler (ROUTES); later issues add theirs.
+ * Answers use the envelope the SDK reads: {"data":{"ret":0,"msg":"ok","data":{...}}}.
+ * The init answer comes from SETTINGS (defaults below, each overridable by -Dsdkserver.<key>=value).
+ */
+package com.valrovan.standin.sdk;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class SdkServer {
+
+    public static final int PORT = 18080;
+    public static final String URL = "http://127.0.0.1:" + PORT;
+
+    /** A refusal: ret and msg as the SDK shows them. */
+    public static final class Refused extends Exception {
+        final int ret;
+
+        public Refused(int ret, String msg) {
+            super(msg);
+            this.ret = ret;
+        }
+    }
+
+    /** One path: takes the form fields, returns the inner data (or null), or throws Refused. */
+    public interface Handler {
+        Object handle(Map<String, String> form) throws Refused;
+    }
+
+    public static final class Account {
+        public String uname, upass, uid, mobile;
+        public boolean guest;
+    }
+
+    /** The init answer's values and the login's certification values. */
+    public static final Properties SETTINGS = new Properties();
+    public static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
+    public static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    public static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+    /** mobile + "/" + sms type -> code */
+    public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
+    public static final List<Map<String, String>> ROLES = new ArrayList<>();
+    public static final List<Map<String, String>> BUGS = new ArrayList<>();
+    private static final Map<String, Boolean> ACCESS_TOKENS = new ConcurrentHashMap<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Gson GSON = new Gson();
+    private static final java.util.concurrent.atomic.AtomicLong UIDS = new java.util.concurrent.atomic.AtomicLong(10000000);
+    private static HttpServer server;
+
+    static {
+        String[][] defaults = {
+                {"is_login", "true"}, {"is_pay", "true"}, {"is_autologin", "true"}, {"isGuest", "true"},
+                {"isValroVan", "true"}, {"login_sec", "3"}, {"bind_sec", "5"}, {"skin", "ln4_theme_common"},
+                {"login_notice", ""}, {"pay_notice", ""}, {"qq", "800001"}, {"txt_qq", "QQ: "},
+                {"weixin", "valrovan"}, {"txt_weixin", "WeChat: "}, {"phone", "4000000000"}, {"txt_phone", "Tel: "},
+                {"protocalUrl", URL + "/page/agreement"},
+                {"cert_type", "0"}, {"is_force_cert", "0"}, {"force_cert_status", "2"}};
+        for (String[] d : defaults) {
+            SETTINGS.setProperty(d[0], System.getProperty("sdkserver." + d[0], d[1]));
+        }
+        ROUTES.put("/v4/app/initialize", SdkServer::initialize);
+        ROUTES.put("/V3/user/register_account", f -> register(f.get("uname"), f.get("upass"), null));
+        ROUTES.put("/V3/user/register_mobile", f -> {
+            checkCode(f.get("mobile"), "2", f.get("code"));
+            return register(f.get("mobile"), f.get("upass"), f.get("mobile"));
+        });
+        ROUTES.put("/V3/sms/send", SdkServer::sendSms);
+        ROUTES.put("/v4/user/guest", f -> {
+            Account a;
+            do {
+                a = newAccount("guest" + (100000 + RANDOM.nextInt(900000)), Long.toString(RANDOM.nextLong() & 0xffffffffL, 36), null);
+            } while (ACCOUNTS.putIfAbsent(a.uname, a) != null);
+            a.guest = true;
+            return login(a);
+        });
+        ROUTES.put("/v4/user/login", f -> {
+            Account a = ACCOUNTS.get(String.valueOf(f.get("uname")));
+            if (a == null) {
+                throw new Refused(1005, "账号不存在");
+            }
+            if (!a.upass.equals(f.get("upass"))) {
+                throw new Refused(1001, "密码错误");
+            }
+            return login(a);
+        });
+        ROUTES.put("/v4/user/autologin", f -> {
+            String uname = f.get("token") == null ? null : TOKENS.get(f.get("token"));
+            if (uname == null) {
+                throw new Refused(1004, "登录已失效，请重新登录");
+            }
+            return login(ACCOUNTS.get(uname));
+        });
+        ROUTES.put("/V3/user/forget", f -> {
+            checkCode(f.get("mobile"), "3", f.get("code"));
+            for (Account a : ACCOUNTS.values()) {
+                if (f.get("mobile").equals(a.mobile)) {
+                    a.upass = f.get("upass");
+                    TOKENS.values().removeIf(a.uname::equals);
+                    return null;
+                }
+            }
+            throw new Refused(1005, "该手机号未注册");
+        });
+        ROUTES.put("/V3/role/collect", f -> {
+            synchronized (ROLES) {
+                ROLES.add(f);
+            }
+            return null;
+        });
+        ROUTES.put("/V3/report/bug", f -> {
+            synchronized (BUGS) {
+                BUGS.add(f);
+            }
+            return null;
+        });
+        ROUTES.put("/page/agreement", f -> "<html><body><h3>User agreement</h3><p>Play fair.</p></body></html>");
+    }
+
+    private SdkServer() {
+    }
+
+    /** Starts the server once; later calls do nothing. */
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("SDK server stand-in can't listen on " + PORT, e);
+        }
+        server.createContext("/", SdkServer::serve);
+        server.start();
+        log("listening on " + URL);
+    }
+
+    static void log(String s) {
+        System.out.println("[sdk-server] " + s);
+    }
+
+    private static void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Handler h = ROUTES.get(path);
+        int status = 200;
+        String body;
+        String type = "application/json; charset=utf-8";
+        if (h == null) {
+            status = 404;
+            body = "{}";
+        } else {
+            Map<String, String> form = parseForm(read(ex.getRequestBody()));
+            if (ex.getRequestURI().getQuery() != null) {
+                form.putAll(parseForm(ex.getRequestURI().getRawQuery()));
+            }
+            Map<String, Object> inner = new LinkedHashMap<>();
+            try {
+                if (!path.startsWith("/page/") && !path.equals("/v4/app/initialize")
+                        && !ACCESS_TOKENS.containsKey(String.valueOf(form.get("access_token")))) {
+                    throw new Refused(1010, "access_token无效，请重新初始化");
+                }
+                Object data = h.handle(form);
+                if (data instanceof String) {
+                    type = "text/html; charset=utf-8";
+                    body = (String) data;
+                } else {
+                    inner.put("ret", 0);
+                    inner.put("msg", "ok");
+                    if (data != null) {
+                        inner.put("data", data);
+                    }
+                    body = null;
+                }
+            } catch (Refused r) {
+                inner.put("ret", r.ret);
+                inner.put("msg", r.getMessage());
+                body = null;
+            }
+            if (body == null) {
+                Map<String, Object> outer = new LinkedHashMap<>();
+                outer.put("data", inner);
+                body = GSON.toJson(outer);
+            }
+            log(path + " " + (inner.isEmpty() ? status : inner.get("ret") + " " + inner.get("msg")));
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        in.transferTo(buf);
+        return buf.toString(StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseForm(String s) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static String newToken() {
+        return Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong());
+    }
+
+    private static Object initialize(Map<String, String> form) throws Refused {
+        if (form.get("appid") == null || form.get("appid").isEmpty()) {
+            throw new Refused(1009, "appid不能为空");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (String k : SETTINGS.stringPropertyNames()) {
+            if (!k.startsWith("cert_") && !k.contains("force_cert")) {
+                String v = SETTINGS.getProperty(k);
+                data.put(k, v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v)
+                        : v.matches("-?\\d+") && k.endsWith("_sec") ? (Object) Integer.valueOf(v) : v);
+            }
+        }
+        String token = newToken();
+        ACCESS_TOKENS.put(token, true);
+        data.put("access_token", token);
+        return data;
+    }
+
+    private static Account newAccount(String uname, String upass, String mobile) {
+        Account a = new Account();
+        a.uname = uname;
+        a.upass = upass;
+        a.mobile = mobile;
+        a.uid = String.valueOf(UIDS.incrementAndGet());
+        return a;
+    }
+
+    private static Object register(String uname, String upass, String mobile) throws Refused {
+        if (uname == null || uname.isEmpty() || upass == null || upass.isEmpty()) {
+            throw new Refused(1006, "账号或密码不能为空");
+        }
+        if (ACCOUNTS.putIfAbsent(uname, newAccount(uname, upass, mobile)) != null) {
+            throw new Refused(1002, "该账号已被注册");
+        }
+        return null;
+    }
+
+    private static Object sendSms(Map<String, String> form) throws Refused {
+        String mobile = form.get("mobile");
+        if (mobile == null || !mobile.matches("\\d{6,15}")) {
+            throw new Refused(1007, "手机号码格式错误");
+        }
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        SMS_CODES.put(mobile + "/" + form.get("type"), code);
+        log("SMS to " + mobile + " (type " + form.get("type") + "): code " + code);
+        return null;
+    }
+
+    private static void checkCode(String mobile, String type, String code) throws Refused {
+        String sent = SMS_CODES.get(mobile + "/" + type);
+        if (sent == null || !sent.equals(code)) {
+            throw new Refused(1003, "验证码错误");
+        }
+        SMS_CODES.remove(mobile + "/" + type);
+    }
+
+    private static Object login(Account a) {
+        String token = newToken();
+        TOKENS.put(token, a.uname);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("account", a.uname);
+        data.put("token", token);
+        data.put("uid", a.uid);
+        data.put("passwd", Base64.getEncoder().encodeToString(a.upass.getBytes(StandardCharsets.UTF_8)));
+        data.put("is_bind", a.mobile != null ? "1" : "0");
+        data.put("is_guest", a.guest ? "1" : "0");
+        data.put("cert_type", SETTINGS.getProperty("cert_type"));
+        data.put("cert_url", URL + "/page/cert");
+        data.put("is_force_cert", SETTINGS.getProperty("is_force_cert"));
+        data.put("force_cert_status", SETTINGS.getProperty("force_cert_status"));
+        return data;
+    }
+}
