@@ -40,6 +40,19 @@ public class AgentJobsTest extends OfficialTestBase {
     }
 
     @Test
+    public void b11AgreementPageFromRegistration() {
+        initAndLogin();
+        open(IndexActivity.class);
+        click("ln4_index_quick_reg_btn");
+        open(com.valrovan.official.activity.AccountRegistActivity.class);
+        click("ln4_account_regist_protocal_txt");
+        open(NoticeDialogActivity.class);
+        assertEquals("用户协议", ((TextView) view("ln_notice_title_txt")).getText().toString());
+        assertEquals(SdkServer.URL + "/page/agreement",
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) view("ln_notice_content_web")).getLastLoadedUrl());
+    }
+
+    @Test
     public void loginWithoutInitFailsThenReInits() {
         agent.valroVanLogin(game);
         assertEquals("failure,-104,请先调用初始化", event("failure"));
@@ -63,6 +76,22 @@ public class AgentJobsTest extends OfficialTestBase {
         agent.valroVanLogin(game);
         open(IndexActivity.class);
         assertTrue(ValroVanContext.isInitSucc());
+    }
+
+    @Test
+    public void silentAutoLoginWithNoSecondsShowsFloatUntilLogout() {
+        initAndLogin();
+        open(IndexActivity.class);
+        click("ln4_index_guest_btn");
+        String guest = event("success").split(",")[1];
+        SdkServer.SETTINGS.setProperty("login_sec", "0");
+        events.clear();
+        initAndLogin();
+        assertEquals(guest, event("success").split(",")[1]);
+        android.view.ViewGroup content = game.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        agent.valroVanLogout(game);
+        assertEquals(0, content.getChildCount());
     }
 
     @Test
