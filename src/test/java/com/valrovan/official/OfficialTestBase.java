@@ -115,14 +115,21 @@ public abstract class OfficialTestBase {
         }
     }
 
-    /** Waits for the last event, which must start with prefix. */
+    /** Waits until the last event starts with prefix. */
     protected String event(String prefix) {
-        until(() -> !events.isEmpty() && !events.get(events.size() - 1).equals("init"));
-        String e = events.get(events.size() - 1);
-        if (!e.startsWith(prefix)) {
-            fail("expected " + prefix + " but got " + e);
+        long end = System.currentTimeMillis() + 10000;
+        while (events.isEmpty() || !events.get(events.size() - 1).startsWith(prefix)) {
+            if (System.currentTimeMillis() > end) {
+                fail("expected " + prefix + " but got " + events);
+            }
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
-        return e;
+        return events.get(events.size() - 1);
     }
 
     /** The next screen started, opened as Android would. */
