@@ -117,6 +117,7 @@ public class AccountRulesTest extends OfficialTestBase {
                 click("ln4_login_guest_txt");
             }
             names[i] = event("success").split(",")[1];
+            open(com.valrovan.official.activity.BindNoticeActivity.class);
         }
         agent.valroVanLogout(game);
         agent.valroVanLogin(game);

@@ -42,6 +42,9 @@ public abstract class OfficialTestBase {
         SdkServer.SETTINGS.setProperty("login_notice", "");
         SdkServer.SETTINGS.setProperty("is_login", "true");
         SdkServer.SETTINGS.setProperty("login_sec", "3");
+        for (String k : new String[]{"is_pay=true", "pay_notice=", "cert_type=0", "is_force_cert=0"}) {
+            SdkServer.SETTINGS.setProperty(k.split("=")[0], k.substring(k.indexOf('=') + 1));
+        }
         for (String c : new String[]{"logic.UserManager", "dao.UserDaoDbImpl", "dao.UserDaoPrefImpl", "util.ResourcesUtil", "logic.FloatManager"}) {
             Class<?> k = Class.forName("com.valrovan.official." + c);
             java.lang.reflect.Field f = k.getDeclaredField(c.endsWith("ResourcesUtil") ? "resourcesUtil" : "sInstance");
@@ -148,5 +151,30 @@ public abstract class OfficialTestBase {
     protected void click(String id) {
         view(id).performClick();
         idle();
+    }
+
+    /** init, login as a new guest from the index screen; the new account's notice opens. */
+    protected String guestLogin() {
+        initAndLogin();
+        open(com.valrovan.official.activity.IndexActivity.class);
+        click("ln4_index_guest_btn");
+        String account = event("success").split(",")[1];
+        open(com.valrovan.official.activity.BindNoticeActivity.class);
+        return account;
+    }
+
+    /** Acts as the web view's browser: loads url and runs the page's first valrovanJS call on the screen's bridge. */
+    protected String runPage(String url) throws Exception {
+        String html = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("valrovanJS\\.(\\w+)\\((-?\\d+)\\)").matcher(html);
+        org.junit.Assert.assertTrue(html, m.find());
+        Object js = shadowOf((android.webkit.WebView) view("ln4_webview_webview")).getJavascriptInterface("valrovanJS");
+        js.getClass().getMethod(m.group(1), int.class).invoke(js, Integer.parseInt(m.group(2)));
+        idle();
+        return html;
+    }
+
+    protected String loadedUrl() {
+        return shadowOf((android.webkit.WebView) view("ln4_webview_webview")).getLastLoadedUrl();
     }
 }

@@ -197,7 +197,7 @@ public class ApiAgent {
 				NoticeDialogActivity.showNoticeDialog(context, Message.PAY_DISABLE_TITLE, ValroVanContext.initResultBean.pay_notice, new NoticeDialogActivity.OnCloseListener() {
 					@Override
 					public void onClose() {
-						CallbackHelper.onLoginFailure(-102, Message.PAY_DISABLE_MESSAGE);
+						CallbackHelper.onChargeFailure(-102, Message.PAY_DISABLE_MESSAGE);
 					}
 				});
 			} else {

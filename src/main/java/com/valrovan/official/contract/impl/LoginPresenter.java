@@ -1,6 +1,9 @@
 package com.valrovan.official.contract.impl;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.valrovan.official.activity.BindNoticeActivity;
 
 import com.valrovan.official.contract.LoginContract;
 import com.valrovan.official.logic.UserManager;
@@ -48,7 +51,15 @@ public class LoginPresenter implements LoginContract.Presenter {
 
 	@Override
 	public void doGuestLogin() {
-		UserManager.getInstance(mContext).doGuestLogin(mContext, loginResponse());
+		UserManager.getInstance(mContext).doGuestLogin(mContext, new ViewResponse<UserBean>(mView) {
+			@Override
+			public void onComplete(UserBean user) {
+				mView.onLoginSuccess(user);
+				// 游客账号：提示记下账号密码或绑定手机
+				BindNoticeActivity.showBindNotice((Activity) mContext, user.getAccount(), user.getPassword(),
+						user.getUnion_uid(), user.getLogin_token());
+			}
+		});
 	}
 
 	@Override

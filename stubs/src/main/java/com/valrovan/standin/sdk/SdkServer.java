@@ -3,6 +3,8 @@
  * A small in-memory HTTP server on 127.0.0.1:18080: accounts, tokens and SMS codes live in memory,
  * SMS codes are printed to standard output. Each path has one handler (ROUTES); later issues add theirs.
  * Answers use the envelope the SDK reads: {"data":{"ret":0,"msg":"ok","data":{...}}}.
+ * Pay: channels, web and sdk orders, the web pay page (unpaid unless a test called setPaidForTest);
+ * bind mobile; the real-name page (a well-formed name and id number certify the account).
  * The init answer comes from SETTINGS (defaults below, each overridable by -Dsdkserver.<key>=value).
  */
 package com.valrovan.standin.sdk;
@@ -49,7 +51,14 @@ public final class SdkServer {
 
     public static final class Account {
         public String uname, upass, uid, mobile;
-        public boolean guest;
+        public boolean guest, certified;
+    }
+
+    /** An order placed by /V4/order/webpay or /V4/order/sdkpay. */
+    public static final class Order {
+        public String no, cpOrderId, paytype, roleid, rolename, uname;
+        public long amount;
+        public volatile boolean paid;
     }
 
     /** The init answer's values and the login's certification values. */
@@ -61,6 +70,8 @@ public final class SdkServer {
     public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     public static final List<Map<String, String>> ROLES = new ArrayList<>();
     public static final List<Map<String, String>> BUGS = new ArrayList<>();
+    public static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
+    private static final java.util.Set<String> PAID_FOR_TEST = ConcurrentHashMap.newKeySet();
     private static final Map<String, Boolean> ACCESS_TOKENS = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson GSON = new Gson();
@@ -133,6 +144,27 @@ public final class SdkServer {
             }
             return null;
         });
+        ROUTES.put("/V4/order/payment", SdkServer::payment);
+        ROUTES.put("/V4/order/webpay", f -> {
+            Order o = order(f);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("url", URL + "/page/pay?order=" + o.no);
+            data.put("hackjs", URL + "/page/pay.js");
+            return data;
+        });
+        ROUTES.put("/V4/order/sdkpay", SdkServer::sdkOrder);
+        ROUTES.put("/v4/user/bind/mobile", f -> {
+            Account a = user(f);
+            checkCode(f.get("info"), "4", f.get("code"));
+            a.mobile = f.get("info");
+            return null;
+        });
+        ROUTES.put("/page/pay", SdkServer::payPage);
+        ROUTES.put("/page/pay.js", f -> "if (window.valrovanJS && window.payState !== undefined) valrovanJS.payStatus(window.payState);");
+        ROUTES.put("/page/cert", f -> "<html><body><h3>实名认证</h3><form action=\"/page/cert/submit\">"
+                + "<input type=\"hidden\" name=\"token\" value=\"" + html(f.get("token")) + "\">"
+                + "姓名 <input name=\"name\"> 身份证号 <input name=\"idno\"> <input type=\"submit\" value=\"提交\"></form></body></html>");
+        ROUTES.put("/page/cert/submit", SdkServer::certSubmit);
         ROUTES.put("/page/agreement", f -> "<html><body><h3>User agreement</h3><p>Play fair.</p></body></html>");
     }
 
@@ -298,10 +330,121 @@ public final class SdkServer {
         data.put("passwd", Base64.getEncoder().encodeToString(a.upass.getBytes(StandardCharsets.UTF_8)));
         data.put("is_bind", a.mobile != null ? "1" : "0");
         data.put("is_guest", a.guest ? "1" : "0");
-        data.put("cert_type", SETTINGS.getProperty("cert_type"));
-        data.put("cert_url", URL + "/page/cert");
+        data.put("cert_type", a.certified ? "0" : SETTINGS.getProperty("cert_type"));
+        data.put("cert_url", URL + "/page/cert?token=" + token);
         data.put("is_force_cert", SETTINGS.getProperty("is_force_cert"));
         data.put("force_cert_status", SETTINGS.getProperty("force_cert_status"));
         return data;
+    }
+
+    /** Marks the order with this cp_order_id paid: the pay page then answers paid. Tests only. */
+    public static void setPaidForTest(String cpOrderId) {
+        PAID_FOR_TEST.add(cpOrderId);
+    }
+
+    private static String html(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
+    private static Account user(Map<String, String> f) throws Refused {
+        String uname = f.get("token") == null ? null : TOKENS.get(f.get("token"));
+        if (uname == null) {
+            throw new Refused(1004, "登录已失效，请重新登录");
+        }
+        return ACCOUNTS.get(uname);
+    }
+
+    private static long fen(Map<String, String> f) throws Refused {
+        try {
+            long fen = Long.parseLong(String.valueOf(f.get("amount")));
+            if (fen > 0) {
+                return fen;
+            }
+        } catch (NumberFormatException e) {
+            // falls through
+        }
+        throw new Refused(1011, "金额错误（单位：分）");
+    }
+
+    private static final String[][] CHANNELS = {{"网页支付", "web", "false"}, {"支付宝", "alipay", "true"}, {"银联", "upacp", "true"}};
+
+    private static Object payment(Map<String, String> f) throws Refused {
+        user(f);
+        List<Map<String, Object>> channels = new ArrayList<>();
+        for (String[] c : CHANNELS) {
+            Map<String, Object> ch = new LinkedHashMap<>();
+            ch.put("name", c[0]);
+            ch.put("identify", c[1]);
+            ch.put("clientIdentify", c[1]);
+            ch.put("isSdk", Boolean.valueOf(c[2]));
+            channels.add(ch);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("lnTips", "1元=10元宝");
+        data.put("amount", fen(f));
+        data.put("channels", channels);
+        return data;
+    }
+
+    private static Order order(Map<String, String> f) throws Refused {
+        Account a = user(f);
+        Order o = new Order();
+        o.amount = fen(f);
+        o.cpOrderId = f.get("cp_order_id");
+        o.paytype = f.get("paytype");
+        o.roleid = f.get("roleid");
+        o.rolename = f.get("rolename");
+        o.uname = a.uname;
+        if (o.cpOrderId == null || o.cpOrderId.isEmpty()) {
+            throw new Refused(1012, "订单号不能为空");
+        }
+        o.no = "P" + UIDS.incrementAndGet();
+        ORDERS.put(o.no, o);
+        return o;
+    }
+
+    private static Object sdkOrder(Map<String, String> f) throws Refused {
+        String paytype = f.get("paytype");
+        if (!"alipay".equals(paytype) && !"upacp".equals(paytype)) {
+            throw new Refused(1013, "不支持的支付方式");
+        }
+        Order o = order(f);
+        Map<String, Object> data = new LinkedHashMap<>();
+        if ("upacp".equals(paytype)) {
+            data.put("tn", o.no);
+            data.put("serverMode", "01");
+        } else {
+            data.put("orderId", o.no);
+            data.put("partner", "2088000000000000");
+            data.put("seller_email", "pay@valrovan.example");
+            data.put("private_key", newToken());
+            data.put("notify_url", URL + "/notify/alipay");
+            data.put("callback_url", URL + "/page/pay?order=" + o.no);
+        }
+        return data;
+    }
+
+    /** The web pay page: its button reports the order's state to the SDK (0 paid, 1 unpaid). */
+    private static Object payPage(Map<String, String> f) throws Refused {
+        Order o = ORDERS.get(String.valueOf(f.get("order")));
+        if (o == null) {
+            throw new Refused(1014, "订单不存在");
+        }
+        o.paid |= PAID_FOR_TEST.contains(o.cpOrderId);
+        int state = o.paid ? 0 : 1;
+        return "<html><head><script>var payState = " + state + ";</script></head><body><h3>订单 " + o.no + "</h3>"
+                + "<p>金额 ￥" + o.amount / 100 + "." + String.format("%02d", o.amount % 100) + "</p>"
+                + "<button onclick=\"valrovanJS.payCallback(" + state + ")\">支付</button> "
+                + "<button onclick=\"valrovanJS.payCallback(-10)\">取消</button></body></html>";
+    }
+
+    /** The real-name form's answer: a well-formed name and id number certify the account. */
+    private static Object certSubmit(Map<String, String> f) throws Refused {
+        Account a = user(f);
+        boolean ok = f.get("name") != null && !f.get("name").trim().isEmpty()
+                && f.get("idno") != null && f.get("idno").matches("\\d{17}[\\dXx]");
+        a.certified |= ok;
+        return "<html><body><p>" + (ok ? "认证成功" : "姓名或身份证号错误") + "</p><script>valrovanJS.setCertType("
+                + (ok ? 0 : 1) + ");</script></body></html>";
     }
 }
