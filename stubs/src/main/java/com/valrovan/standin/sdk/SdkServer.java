@@ -160,7 +160,8 @@ public final class SdkServer {
             return null;
         });
         ROUTES.put("/page/pay", SdkServer::payPage);
-        ROUTES.put("/page/pay.js", f -> "if (window.valrovanJS && window.payState !== undefined) valrovanJS.payStatus(window.payState);");
+        // injected by the pay screen after each page load: a paid order counts as paid even if the page is closed
+        ROUTES.put("/page/pay.js", f -> "if (window.valrovanJS && window.payState === 0) valrovanJS.payStatus(0);");
         ROUTES.put("/page/cert", f -> "<html><body><h3>实名认证</h3><form action=\"/page/cert/submit\">"
                 + "<input type=\"hidden\" name=\"token\" value=\"" + html(f.get("token")) + "\">"
                 + "姓名 <input name=\"name\"> 身份证号 <input name=\"idno\"> <input type=\"submit\" value=\"提交\"></form></body></html>");
