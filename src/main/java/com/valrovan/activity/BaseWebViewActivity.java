@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valrovan.sdk.common.WebViewJS;
-import com.valrovan.sdk.util.plugin.NotProguard;
+import com.valrovan.official.common.WebViewJS;
+import com.valrovan.official.util.plugin.NotProguard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,9 +71,7 @@ public class BaseWebViewActivity extends BaseActivity implements WebViewJS.UI {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(true);
         String appCachePath = getApplicationContext().getDir("database", MODE_PRIVATE).getPath();
-        webSettings.setAppCachePath(appCachePath);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setSupportZoom(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valrovan.sdk.logic.AppCompatUpdateManager;
-import com.valrovan.sdk.util.AndroidUtil;
-import com.valrovan.sdk.util.StringUtils;
+import com.valrovan.official.util.AndroidUtil;
+import com.valrovan.official.util.StringUtils;
 
 /**
  * Single dialog activity for three flows chosen by the "extra_dialog_type" extra: "confirm" asks

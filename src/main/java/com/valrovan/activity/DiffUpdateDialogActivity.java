@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valrovan.sdk.logic.AppUpdateManager;
-import com.valrovan.sdk.util.AndroidUtil;
-import com.valrovan.sdk.util.StringUtils;
+import com.valrovan.official.util.AndroidUtil;
+import com.valrovan.official.util.StringUtils;
 
 /**
  * Older patch-and-merge update dialog driven by AppUpdateManager callbacks through a Handler.

@@ -20,8 +20,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.valrovan.sdk.util.AndroidUtil;
-import com.valrovan.sdk.util.Base64Coder;
+import com.valrovan.official.util.AndroidUtil;
+import com.valrovan.official.util.Base64Coder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -75,9 +75,6 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 		// 激活JavaScript
 		mWebSettings.setJavaScriptEnabled(true);
 		mWebSettings.setDomStorageEnabled(true);
-		mWebSettings.setAppCacheEnabled(true);
-		mWebSettings.setAppCachePath(this.getApplicationContext()
-				.getDir("database", 0).getPath());
 		mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		mWebSettings.setSupportZoom(false);
 		mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -128,6 +125,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					mTitle.setText(title);
+					mTitle.setVisibility(View.VISIBLE);
 				}
 			});
 		}

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valrovan.sdk.util.StringUtils;
+import com.valrovan.official.util.StringUtils;
 
 import java.io.File;
 
@@ -103,9 +103,6 @@ public class FusionNoticeDialogActivity extends BaseActivity {
 			// 激活JavaScript
 			mWebSettings.setJavaScriptEnabled(true);
 			mWebSettings.setDomStorageEnabled(true);
-			mWebSettings.setAppCacheEnabled(true);
-			mWebSettings.setAppCachePath(this.getApplicationContext()
-					.getDir("database", 0).getPath());
 			mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 			mWebSettings.setSupportZoom(false);
 			mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);

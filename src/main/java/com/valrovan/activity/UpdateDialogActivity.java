@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valrovan.sdk.util.AndroidUtil;
-import com.valrovan.sdk.util.StringUtils;
+import com.valrovan.official.util.AndroidUtil;
+import com.valrovan.official.util.StringUtils;
 
 /**
  * 升级对话框

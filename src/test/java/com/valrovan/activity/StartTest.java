@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /** A1: the manifest's application starts the configured ones; the splash shows its image, then hands on. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +43,6 @@ public class StartTest {
         Thread.sleep(2300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
-        assertEquals("No entry for game", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.valrovan.lmcq.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -42,8 +42,8 @@ public abstract class OfficialTestBase {
         SdkServer.SETTINGS.setProperty("login_notice", "");
         SdkServer.SETTINGS.setProperty("is_login", "true");
         SdkServer.SETTINGS.setProperty("login_sec", "3");
-        for (String c : new String[]{"logic.UserManager", "dao.UserDaoDbImpl", "dao.UserDaoPrefImpl", "util.ResourcesUtil", "logic.FloatManager"}) {
-            Class<?> k = Class.forName("com.valrovan.official." + c);
+        for (String c : new String[]{"logic.UserManager", "dao.UserDaoDbImpl", "dao.UserDaoPrefImpl", "sdk.util.ResourcesUtil", "logic.FloatManager"}) {
+            Class<?> k = Class.forName("com.valrovan." + (c.startsWith("sdk.") ? c : "official." + c));
             java.lang.reflect.Field f = k.getDeclaredField(c.endsWith("ResourcesUtil") ? "resourcesUtil" : "sInstance");
             f.setAccessible(true);
             f.set(null, null);
@@ -52,6 +52,7 @@ public abstract class OfficialTestBase {
         ValroVanContext.appInfo = null;
         ValroVanContext.isLogin = false;
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        com.valrovan.sdk.common.FusionSdkContext.initContext = game;
         front = game;
         CallbackHelper.setOnUserListener(new CallbackHelper.OnUserListener() {
             public void onLoginSuccess(String account, String unionUid, String token) {

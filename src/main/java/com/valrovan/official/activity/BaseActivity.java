@@ -24,7 +24,7 @@ import com.valrovan.official.common.Constant;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.contract.IBaseView;
 import com.valrovan.official.open.CallbackHelper;
-import com.valrovan.official.view.ProgressDialogUI;
+import com.valrovan.sdk.view.ProgressDialogUI;
 import com.valrovan.official.vo.UserBean;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class BaseActivity extends Activity implements IBaseView {
     //add the activity into stack that we can kill the stack when the application is shutdown.
     com.valrovan.official.common.ActivitysHelper.getInstance().addActivity(this);
     //initialize the environment variables(such as locale).
-    com.valrovan.official.util.ResourcesUtil.get().setupLocale();
+    com.valrovan.sdk.util.ResourcesUtil.get().setupLocale();
     //Initialize the progress dialog UI to show to the user when something need to do like(login/logout/regist..)
     this.mProgressDialogUI = new ProgressDialogUI(this);
     //Initialize the progress dialog cancel listener.
@@ -62,9 +62,9 @@ public class BaseActivity extends Activity implements IBaseView {
       public void onCancel(DialogInterface dialog) {}
     });
     //Initialize the UI style by init result information.
-    setTheme(com.valrovan.official.util.ResourcesUtil.get().getStyle(com.valrovan.official.common.ValroVanContext.initResultBean.skin));
+    setTheme(com.valrovan.sdk.util.ResourcesUtil.get().getStyle(com.valrovan.official.common.ValroVanContext.initResultBean.skin));
     //Print the extras information if is in debug mode.
-    if(com.valrovan.official.util.LogUtil.Data.DEBUG){
+    if(com.valrovan.sdk.util.LogUtil.Data.DEBUG){
       Map<String, String> extrasMap = new HashMap<String, String>();
       Intent intent = getIntent();
       if(intent != null){
@@ -75,7 +75,7 @@ public class BaseActivity extends Activity implements IBaseView {
             value = extras.get(key);
             extrasMap.put(key, value == null?"":value.toString());
           }
-          com.valrovan.official.util.LogUtil.Data.iMap(this.getClass().getSimpleName(), "Extras", extrasMap);
+          com.valrovan.sdk.util.LogUtil.Data.iMap(this.getClass().getSimpleName(), "Extras", extrasMap);
         }
       }
     }
@@ -90,7 +90,7 @@ public class BaseActivity extends Activity implements IBaseView {
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     //Change the locale.
-    com.valrovan.official.util.ResourcesUtil.get().setupLocale();
+    com.valrovan.sdk.util.ResourcesUtil.get().setupLocale();
   }
   
 	@Override  
@@ -151,7 +151,7 @@ public class BaseActivity extends Activity implements IBaseView {
 
 	@Override
 	public Resources getResources() {
-		return com.valrovan.official.util.ResourcesUtil.get().getResources();
+		return com.valrovan.sdk.util.ResourcesUtil.get().getResources();
 	}
 	
 	/**
@@ -167,7 +167,7 @@ public class BaseActivity extends Activity implements IBaseView {
 	 * @param resId The resource id in the project's resource files.
 	 */
 	protected int id(String resId){
-		return com.valrovan.official.util.ResourcesUtil.get().getId(resId);
+		return com.valrovan.sdk.util.ResourcesUtil.get().getId(resId);
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public class BaseActivity extends Activity implements IBaseView {
 	@SuppressLint("NewApi")
   @SuppressWarnings("deprecation")
 	public String string(String resId){
-		return getString(com.valrovan.official.util.ResourcesUtil.get().getString(resId));
+		return getString(com.valrovan.sdk.util.ResourcesUtil.get().getString(resId));
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public class BaseActivity extends Activity implements IBaseView {
 	 * @param resId The resource id in the project's resource files.
 	 */
 	protected int layout(String resId){
-		return com.valrovan.official.util.ResourcesUtil.get().getLayout(resId);
+		return com.valrovan.sdk.util.ResourcesUtil.get().getLayout(resId);
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class BaseActivity extends Activity implements IBaseView {
 	 * @param resId
 	 */
 	protected int style(String resId){
-		return com.valrovan.official.util.ResourcesUtil.get().getStyle(resId);
+		return com.valrovan.sdk.util.ResourcesUtil.get().getStyle(resId);
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class BaseActivity extends Activity implements IBaseView {
 	 * @param resId
 	 */
 	protected int anim(String resId){
-		return com.valrovan.official.util.ResourcesUtil.get().getAnim(resId);
+		return com.valrovan.sdk.util.ResourcesUtil.get().getAnim(resId);
 	}
 
 	/**

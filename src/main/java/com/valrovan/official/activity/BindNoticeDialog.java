@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.valrovan.official.agent.ApiAgent;
 import com.valrovan.official.common.ValroVanContext;
-import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.sdk.util.ResourcesUtil;
 
 import java.io.File;
 

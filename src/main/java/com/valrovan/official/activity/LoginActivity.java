@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.contract.LoginContract;
 import com.valrovan.official.contract.impl.LoginPresenter;
-import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.sdk.util.ResourcesUtil;
 import com.valrovan.official.vo.UserBean;
 
 import java.util.List;

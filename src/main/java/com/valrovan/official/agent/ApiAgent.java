@@ -16,7 +16,7 @@ import com.valrovan.official.activity.PyActivity;
 import com.valrovan.official.common.Constant.Message;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.dto.InitializeResponse;
-import com.valrovan.official.exception.ValroVanException;
+import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.official.logic.CollectInfoManager;
 import com.valrovan.official.logic.FloatManager;
 import com.valrovan.official.logic.InitialManager;
@@ -91,7 +91,7 @@ public class ApiAgent {
 			}
 
 			@Override
-			public void onError(ValroVanException e) {
+			public void onError(ValroVanFusionException e) {
 				if (listener != null) {
 					listener.onFailure(e.getErrorCode(),e.getMessage());
 				}
@@ -171,7 +171,7 @@ public class ApiAgent {
                         }
 
                         @Override
-                        public void onError(ValroVanException e) {
+                        public void onError(ValroVanFusionException e) {
                             Toast.makeText(activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             LoginActivity.startLogin(activity);
                         }

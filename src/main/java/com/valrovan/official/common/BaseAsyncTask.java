@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import com.valrovan.official.view.ProgressDialogUI;
+import com.valrovan.sdk.view.ProgressDialogUI;
 
 public class BaseAsyncTask<Params, Progress, Result> extends
 		AsyncTask<Params, Progress, Result> {

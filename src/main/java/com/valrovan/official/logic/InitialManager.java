@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.dto.InitializeResponse;
-import com.valrovan.official.exception.ValroVanException;
+import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.official.oknet.NetMsgHandler;
 import com.valrovan.official.oknet.OkHttpAsyncTask;
 import com.valrovan.official.rx.IResponse;
@@ -49,7 +49,7 @@ public class InitialManager {
 			}
 
 			@Override
-			public void onError(ValroVanException e) {
+			public void onError(ValroVanFusionException e) {
 				ValroVanContext.initStatus = -1;
 				if (responseListener != null) {
 					responseListener.onError(e);

@@ -13,7 +13,7 @@ import com.valrovan.official.dao.UserDaoPrefImpl;
 import com.valrovan.official.dto.BaseResponse;
 import com.valrovan.official.dto.IsBindMobileResponse;
 import com.valrovan.official.dto.LoginResponse;
-import com.valrovan.official.exception.ValroVanException;
+import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.official.exception.NotInitException;
 import com.valrovan.official.oknet.NetMsgHandler;
 import com.valrovan.official.oknet.OkHttpAsyncTask;
@@ -368,7 +368,7 @@ public class UserManager {
                 }
 
                 @Override
-                public void onError(ValroVanException e) {
+                public void onError(ValroVanFusionException e) {
                     if (responseListener != null) {
                         responseListener.onError(e);
                     }

@@ -8,12 +8,12 @@ import com.valrovan.official.common.BaseAsyncTask;
 import com.valrovan.official.common.Constant;
 import com.valrovan.official.dto.BaseRequest;
 import com.valrovan.official.dto.BaseResponse;
-import com.valrovan.official.exception.HttpAccessException;
-import com.valrovan.official.exception.ValroVanException;
-import com.valrovan.official.exception.ParseJsonException;
+import com.valrovan.sdk.exception.HttpAccessException;
+import com.valrovan.sdk.exception.ValroVanFusionException;
+import com.valrovan.sdk.exception.ParseJsonException;
 import com.valrovan.official.rx.IResponse;
-import com.valrovan.official.util.GsonUtil;
-import com.valrovan.official.util.LogUtil;
+import com.valrovan.sdk.util.GsonUtil;
+import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.official.util.StringUtils;
 
 import java.util.HashSet;
@@ -31,7 +31,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     /**
      * This is the default failure, reported when no step sets a more specific exception.
      */
-    private ValroVanException mValroVanException = new ValroVanException(-99, Constant.Message.HTTP_UNKNOW_ERROR);
+    private ValroVanFusionException mValroVanException = new ValroVanFusionException(-99, Constant.Message.HTTP_UNKNOW_ERROR);
     private boolean isShowNetworkError = false; // 是否显示网络异常提示
     private boolean isNetWorkError = false; // 请求是否为网络异常
     private IResponse<Result> mResponseListener;

@@ -1,6 +1,6 @@
 package com.valrovan.official.rx;
 
-import com.valrovan.official.exception.ValroVanException;
+import com.valrovan.sdk.exception.ValroVanFusionException;
 
 /**
  * 网络请求回调.
@@ -10,5 +10,5 @@ public interface IResponse<T> {
 
 	void onComplete(T t);
 
-	void onError(ValroVanException e);
+	void onError(ValroVanFusionException e);
 }

@@ -3,7 +3,7 @@ package com.valrovan.official.sdkp;
 import android.app.Activity;
 
 import com.valrovan.official.open.CallbackHelper;
-import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.sdk.util.ResourcesUtil;
 
 /**
  * 支付宝原生支付。此版本未打包支付宝SDK，支付时报告不支持（-106）.

@@ -2,6 +2,7 @@ package com.valrovan.official.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import java.util.Map;
 
 /**
  * SharedPreferences 封装.
@@ -20,5 +21,25 @@ public class PreferencesHelper {
 
 	public void setBoolean(String key, boolean value) {
 		mPrefs.edit().putBoolean(key, value).commit();
+	}
+
+	public long getLong(String key, long defValue) {
+		return mPrefs.getLong(key, defValue);
+	}
+
+	public void setLong(String key, long value) {
+		mPrefs.edit().putLong(key, value).commit();
+	}
+
+	public void setString(String key, String value) {
+		mPrefs.edit().putString(key, value).commit();
+	}
+
+	public Map<String, ?> getAll() {
+		return mPrefs.getAll();
+	}
+
+	public void removeKey(String key) {
+		mPrefs.edit().remove(key).commit();
 	}
 }

@@ -1,4 +1,5 @@
 package com.valrovan.official.util;
+import java.security.SecureRandom;
 
 /**
  * 字符串工具.
@@ -19,5 +20,17 @@ public class StringUtils {
 	 */
 	public static String charImplode(int[] codes) {
 		throw new UnsupportedOperationException("hidden name not decoded");
+	}
+
+	private static final String CHAR_AND_NUM = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+
+	/** length 个随机字母与数字. */
+	public static String getCharAndNumr(int length) {
+		SecureRandom random = new SecureRandom();
+		StringBuilder sb = new StringBuilder(length);
+		for (int i = 0; i < length; i++) {
+			sb.append(CHAR_AND_NUM.charAt(random.nextInt(CHAR_AND_NUM.length())));
+		}
+		return sb.toString();
 	}
 }

@@ -17,7 +17,7 @@ import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.oknet.OkHttpDownloader;
 import com.valrovan.sdk.so.PatchUtil;
-import com.valrovan.sdk.util.AndroidUtil;
+import com.valrovan.official.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.util.Md5Util;
 import com.valrovan.sdk.util.ResourcesUtil;

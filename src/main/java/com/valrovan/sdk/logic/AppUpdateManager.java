@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.valrovan.activity.DiffUpdateDialogActivity;
 import com.valrovan.activity.UpdateDialogActivity;
-import com.valrovan.sdk.common.BaseAsyncTask;
+import com.valrovan.official.common.BaseAsyncTask;
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
@@ -18,7 +18,7 @@ import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.oknet.OkHttpDownloader;
 import com.valrovan.sdk.so.PatchUtil;
-import com.valrovan.sdk.util.AndroidUtil;
+import com.valrovan.official.util.AndroidUtil;
 import com.valrovan.sdk.util.Md5Util;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.valrovan.sdk.logic;
 
 import android.content.Context;
 
-import com.valrovan.sdk.util.AndroidUtil;
+import com.valrovan.official.util.AndroidUtil;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,13 +9,13 @@ import com.valrovan.sdk.agent.SdkAgent;
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
-import com.valrovan.sdk.dto.BaseResponse;
+import com.valrovan.official.dto.BaseResponse;
 import com.valrovan.sdk.dto.InitResponse;
 import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
-import com.valrovan.sdk.util.AndroidUtil;
-import com.valrovan.sdk.util.StringUtils;
+import com.valrovan.official.util.AndroidUtil;
+import com.valrovan.official.util.StringUtils;
 import com.valrovan.sdk.vo.InitResult;
 
 /**

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.valrovan.official.activity.CertWebviewActivity;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.util.PreferencesHelper;
+import com.valrovan.official.util.PreferencesHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -6,12 +6,12 @@ import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
-import com.valrovan.sdk.dto.BaseRequest;
+import com.valrovan.official.dto.BaseRequest;
 import com.valrovan.sdk.dto.OrderResponse;
 import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
-import com.valrovan.sdk.util.StringUtils;
+import com.valrovan.official.util.StringUtils;
 
 /**
  * 支持乐牛的支付

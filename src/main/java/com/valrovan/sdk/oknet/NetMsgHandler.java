@@ -7,19 +7,19 @@ import android.content.pm.PackageManager;
 import com.valrovan.fix.LnPatchContext;
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.dto.BaseRequest;
+import com.valrovan.official.dto.BaseRequest;
 import com.valrovan.sdk.dto.CheckCompatUpdateRequest;
 import com.valrovan.sdk.dto.CheckDiffUpdateRequest;
 import com.valrovan.sdk.dto.CheckOpenRequest;
 import com.valrovan.sdk.dto.CheckUpdateRequest;
-import com.valrovan.sdk.dto.CollectRoleRequest;
+import com.valrovan.official.dto.CollectRoleRequest;
 import com.valrovan.sdk.dto.InitRequest;
 import com.valrovan.sdk.dto.OrderRequest;
 import com.valrovan.sdk.dto.RediretUrlRequest;
-import com.valrovan.sdk.dto.ReportBugRequest;
+import com.valrovan.official.dto.ReportBugRequest;
 import com.valrovan.sdk.dto.UploadOnlineRequest;
-import com.valrovan.sdk.util.AndroidUtil;
-import com.valrovan.sdk.util.StringUtils;
+import com.valrovan.official.util.AndroidUtil;
+import com.valrovan.official.util.StringUtils;
 
 import java.util.Locale;
 

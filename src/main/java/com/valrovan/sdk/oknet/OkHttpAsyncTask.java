@@ -4,17 +4,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.valrovan.sdk.common.BaseAsyncTask;
+import com.valrovan.official.common.BaseAsyncTask;
 import com.valrovan.sdk.common.Constant;
 import com.valrovan.sdk.common.IResponse;
-import com.valrovan.sdk.dto.BaseRequest;
-import com.valrovan.sdk.dto.BaseResponse;
+import com.valrovan.official.dto.BaseRequest;
+import com.valrovan.official.dto.BaseResponse;
 import com.valrovan.sdk.exception.HttpAccessException;
 import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.exception.ParseJsonException;
 import com.valrovan.sdk.util.GsonUtil;
 import com.valrovan.sdk.util.LogUtil;
-import com.valrovan.sdk.util.StringUtils;
+import com.valrovan.official.util.StringUtils;
 
 import java.util.HashSet;
 import java.util.Set;

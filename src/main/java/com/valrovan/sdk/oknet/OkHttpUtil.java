@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.valrovan.sdk.common.Constant;
-import com.valrovan.sdk.common.HostList;
-import com.valrovan.sdk.dto.BaseRequest;
+import com.valrovan.official.common.HostList;
+import com.valrovan.official.dto.BaseRequest;
 import com.valrovan.sdk.exception.HttpAccessException;
 import com.valrovan.sdk.exception.ParseJsonException;
-import com.valrovan.sdk.util.AndroidUtil;
+import com.valrovan.official.util.AndroidUtil;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.util.ResourcesUtil;
 import com.ln.okhttp3.Interceptor;

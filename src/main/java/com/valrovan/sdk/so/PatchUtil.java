@@ -1,6 +1,6 @@
 package com.valrovan.sdk.so;
 
-import com.valrovan.sdk.util.plugin.NotProguard;
+import com.valrovan.official.util.plugin.NotProguard;
 
 /**
  * 合并apk补丁

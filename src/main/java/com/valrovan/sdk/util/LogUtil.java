@@ -3,6 +3,7 @@ package com.valrovan.sdk.util;
 import android.util.Log;
 
 import com.valrovan.sdk.common.Constant;
+import com.valrovan.official.util.StringUtils;
 
 import java.util.Map;
 

@@ -1,6 +1,7 @@
 package com.valrovan.sdk.util;
 
 import com.valrovan.sdk.common.Constant;
+import com.valrovan.official.util.StringUtils;
 import com.valrovan.sdk.exception.HttpAccessException;
 
 import javax.crypto.Cipher;

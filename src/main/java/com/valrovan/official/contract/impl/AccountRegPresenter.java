@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.valrovan.official.contract.AccountRegContract;
 import com.valrovan.official.dto.BaseResponse;
 import com.valrovan.official.logic.UserManager;
-import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.sdk.util.ResourcesUtil;
 
 public class AccountRegPresenter implements AccountRegContract.Presenter {
 	private final AccountRegContract.View mView;

@@ -7,7 +7,7 @@ import com.valrovan.official.contract.MobileRegistContract;
 import com.valrovan.official.dto.BaseResponse;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.rx.IResponse;
-import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.sdk.util.ResourcesUtil;
 
 public class MobileRegistPresenter extends SmsPresenter implements MobileRegistContract.Presenter {
 

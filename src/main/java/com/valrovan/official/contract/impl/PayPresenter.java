@@ -6,7 +6,7 @@ import com.valrovan.official.common.Constant;
 import com.valrovan.official.contract.PayContract;
 import com.valrovan.official.dto.BaseRequest;
 import com.valrovan.official.dto.BaseResponse;
-import com.valrovan.official.exception.ValroVanException;
+import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.official.oknet.NetMsgHandler;
 import com.valrovan.official.oknet.OkHttpAsyncTask;
 import com.valrovan.official.open.CallbackHelper;
@@ -40,7 +40,7 @@ public class PayPresenter implements PayContract.Presenter {
 		}
 
 		@Override
-		public void onError(ValroVanException e) {
+		public void onError(ValroVanFusionException e) {
 			fail(e.getErrorCode(), e.getMessage());
 		}
 	}

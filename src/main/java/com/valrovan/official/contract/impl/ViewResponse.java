@@ -1,7 +1,7 @@
 package com.valrovan.official.contract.impl;
 
 import com.valrovan.official.contract.IBaseView;
-import com.valrovan.official.exception.ValroVanException;
+import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.official.rx.IResponse;
 
 /**
@@ -19,7 +19,7 @@ abstract class ViewResponse<T> implements IResponse<T> {
 	}
 
 	@Override
-	public void onError(ValroVanException e) {
+	public void onError(ValroVanFusionException e) {
 		mView.showError(e.getMessage());
 	}
 }

@@ -2,6 +2,9 @@
  * Stand-in for the SDK server (the official account calls /v4/..., /V3/...), which can't be had here.
  * A small in-memory HTTP server on 127.0.0.1:18080: accounts, tokens and SMS codes live in memory,
  * SMS codes are printed to standard output. Each path has one handler (ROUTES); later issues add theirs.
+ * The fusion calls (/sdk/...): initialize (its flags from SETTINGS keys "sdk_..."), activation, pay request (an
+ * order for the requested name and amount), role collect, online time and bug report (kept in FUSION by path),
+ * and the update checks (no update).
  * Answers use the envelope the SDK reads: {"data":{"ret":0,"msg":"ok","data":{...}}}.
  * The init answer comes from SETTINGS (defaults below, each overridable by -Dsdkserver.<key>=value).
  */
@@ -65,6 +68,9 @@ public final class SdkServer {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Gson GSON = new Gson();
     private static final java.util.concurrent.atomic.AtomicLong UIDS = new java.util.concurrent.atomic.AtomicLong(10000000);
+    /** The fusion calls received, by path. */
+    public static final Map<String, List<Map<String, String>>> FUSION = new ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicLong ORDER_SEQ = new java.util.concurrent.atomic.AtomicLong();
     private static HttpServer server;
 
     static {
@@ -74,7 +80,10 @@ public final class SdkServer {
                 {"login_notice", ""}, {"pay_notice", ""}, {"qq", "800001"}, {"txt_qq", "QQ: "},
                 {"weixin", "valrovan"}, {"txt_weixin", "WeChat: "}, {"phone", "4000000000"}, {"txt_phone", "Tel: "},
                 {"protocalUrl", URL + "/page/agreement"},
-                {"cert_type", "0"}, {"is_force_cert", "0"}, {"force_cert_status", "2"}};
+                {"cert_type", "0"}, {"is_force_cert", "0"}, {"force_cert_status", "2"},
+                {"sdk_check_login", "1"}, {"sdk_check_pay", "1"}, {"sdk_notice", ""}, {"sdk_login_notice", ""},
+                {"sdk_pay_notice", ""}, {"sdk_alive", "300"}, {"sdk_is_anti_addiction", "0"}, {"sdk_is_log", "0"},
+                {"sdk_is_update", "0"}, {"sdk_is_vertify", "0"}, {"sdk_vertify_key", ""}, {"sdk_h5_url", ""}};
         for (String[] d : defaults) {
             SETTINGS.setProperty(d[0], System.getProperty("sdkserver." + d[0], d[1]));
         }
@@ -133,6 +142,37 @@ public final class SdkServer {
             }
             return null;
         });
+        ROUTES.put("/V3/user/isbind", f -> {
+            Account a = ACCOUNTS.get(String.valueOf(f.get("account")));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("is_bind", a != null && a.mobile != null ? "1" : "0");
+            data.put("mobile", a == null ? null : a.mobile);
+            return data;
+        });
+        ROUTES.put("/sdk/app/initialize", SdkServer::fusionInitialize);
+        ROUTES.put("/sdk/pay/request", f -> {
+            record("/sdk/pay/request", f);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("order_id", "F" + System.currentTimeMillis() + ORDER_SEQ.incrementAndGet());
+            data.put("order_name", f.get("order_name"));
+            data.put("amount", f.get("amount"));
+            data.put("ext", f.get("ext"));
+            data.put("pay_notice", SETTINGS.getProperty("sdk_pay_notice"));
+            data.put("gold", f.get("amount"));
+            data.put("notify_url", URL + "/sdk/pay/notify");
+            data.put("ratio", "1");
+            data.put("unit", "CNY");
+            return data;
+        });
+        for (String path : new String[]{"/sdk/app/logo", "/sdk/role/collect", "/sdk/user/online", "/sdk/report/bug"}) {
+            ROUTES.put(path, f -> {
+                record(path, f);
+                return null;
+            });
+        }
+        ROUTES.put("/sdk/check/compatupdate", f -> Map.of("is_force", "0", "update_type", "0"));
+        ROUTES.put("/sdk/check/update", f -> Map.of("is_update", "0"));
+        ROUTES.put("/sdk/check/diff", f -> Map.of("is_update", "0"));
         ROUTES.put("/page/agreement", f -> "<html><body><h3>User agreement</h3><p>Play fair.</p></body></html>");
     }
 
@@ -175,6 +215,7 @@ public final class SdkServer {
             Map<String, Object> inner = new LinkedHashMap<>();
             try {
                 if (!path.startsWith("/page/") && !path.equals("/v4/app/initialize")
+                        && !path.equals("/sdk/app/initialize") && !path.equals("/sdk/app/logo")
                         && !ACCESS_TOKENS.containsKey(String.valueOf(form.get("access_token")))) {
                     throw new Refused(1010, "access_token无效，请重新初始化");
                 }
@@ -238,10 +279,31 @@ public final class SdkServer {
         }
         Map<String, Object> data = new LinkedHashMap<>();
         for (String k : SETTINGS.stringPropertyNames()) {
-            if (!k.startsWith("cert_") && !k.contains("force_cert")) {
+            if (!k.startsWith("cert_") && !k.contains("force_cert") && !k.startsWith("sdk_")) {
                 String v = SETTINGS.getProperty(k);
                 data.put(k, v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v)
                         : v.matches("-?\\d+") && k.endsWith("_sec") ? (Object) Integer.valueOf(v) : v);
+            }
+        }
+        String token = newToken();
+        ACCESS_TOKENS.put(token, true);
+        data.put("access_token", token);
+        return data;
+    }
+
+    private static void record(String path, Map<String, String> form) {
+        FUSION.computeIfAbsent(path, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(form);
+    }
+
+    private static Object fusionInitialize(Map<String, String> form) throws Refused {
+        if (form.get("appid") == null || form.get("appid").isEmpty()) {
+            throw new Refused(1009, "appid不能为空");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (String k : SETTINGS.stringPropertyNames()) {
+            if (k.startsWith("sdk_")) {
+                String v = SETTINGS.getProperty(k);
+                data.put(k.substring(4), k.equals("sdk_alive") ? (Object) Long.valueOf(v) : v);
             }
         }
         String token = newToken();
