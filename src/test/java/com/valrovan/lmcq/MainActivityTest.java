@@ -43,6 +43,7 @@ public class MainActivityTest {
     private static final String PAY = "{\"serverid\":\"s1\",\"roleid\":\"r1\",\"productname\":\"60 gems\",\"productdesc\":\"gems\","
             + "\"amount\":600,\"isQuota\":true,\"appOrderId\":\"G1\",\"lev\":\"10\"}";
     private MainActivity main;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -64,8 +65,14 @@ public class MainActivityTest {
         UnityPlayer.messages.clear();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        OnlineTimeTask.exit();
+    }
+
     private void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         until(() -> FusionSdkContext.isInitSucc() && ValroVanContext.isInitSucc());
     }
 
@@ -136,10 +143,37 @@ public class MainActivityTest {
         CallbackHelper.onChargeFailure(-2, "cancelled");
         assertEquals("-2,cancelled", unity("lnsdk_PayCallback"));
 
+        // A10: the float menu leaves with the game screen and comes back with it
+        controller.pause().stop();
+        assertEquals(0, floats());
+        controller.restart().start().resume();
+        assertEquals(1, floats());
         main.lnSwitchAccount();
         assertEquals("logout", unity("lnsdk_loginSucessful"));
         main.lnLogin();
         assertEquals("com.valrovan.official.activity.LoginActivity", next().getComponent().getClassName());
+    }
+
+    private int floats() {
+        android.view.ViewGroup content = main.findViewById(android.R.id.content);
+        int n = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            n += content.getChildAt(i) instanceof android.widget.ImageView ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void loginClosedByTheFusionInit() {
+        SdkServer.SETTINGS.setProperty("sdk_check_login", "0");
+        SdkServer.SETTINGS.setProperty("sdk_login_notice", "Down for maintenance");
+        try {
+            start();
+            main.lnLogin();
+            assertEquals("error,-102,Down for maintenance", unity("lnsdk_loginSucessful"));
+        } finally {
+            SdkServer.SETTINGS.setProperty("sdk_check_login", "1");
+        }
     }
 
     @Test

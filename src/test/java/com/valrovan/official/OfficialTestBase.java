@@ -148,6 +148,6 @@ public abstract class OfficialTestBase {
 
     protected void click(String id) {
         view(id).performClick();
-        idle();
+        until(com.valrovan.official.oknet.OkHttpAsyncTask.httpTaskStack::isEmpty);
     }
 }
