@@ -142,6 +142,8 @@ public class MainActivityTest {
         assertEquals("com.valrovan.official.activity.PyActivity", next().getComponent().getClassName());
         CallbackHelper.onChargeFailure(-2, "cancelled");
         assertEquals("-2,cancelled", unity("lnsdk_PayCallback"));
+        CallbackHelper.onChargeSuccess(new com.valrovan.sdk.vo.PayResult());
+        assertEquals("ok", unity("lnsdk_PayCallback"));
 
         // A10: the float menu leaves with the game screen and comes back with it
         controller.pause().stop();
