@@ -209,6 +209,15 @@ public class MainActivityTest {
         TextView title = web.findViewById(web.getResources().getIdentifier("ln_fusion_floatmenu_title", "id", web.getPackageName()));
         assertEquals("News", title.getText().toString());
         assertTrue(title.isShown());
+        ((FloatWebViewActivity.JavascriptListener) js.get(web)).upload("camera", "onImage");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = next();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(web).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data",
+                android.graphics.Bitmap.createBitmap(800, 400, android.graphics.Bitmap.Config.ARGB_8888)));
+        String loaded = shadowOf((android.webkit.WebView) web.findViewById(web.getResources()
+                .getIdentifier("ln_fusion_floatmenu_webView", "id", web.getPackageName()))).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("javascript:onImage('/9j/"));
 
         // an assist platform that channel packaging would add answers through the compat listener
         AssistSdkManager.getInstance(main).setWrapper("demo", new ThirdAssistPlatformWrapper() {
