@@ -45,8 +45,8 @@ public abstract class OfficialTestBase {
         for (String k : new String[]{"is_pay=true", "pay_notice=", "cert_type=0", "is_force_cert=0"}) {
             SdkServer.SETTINGS.setProperty(k.split("=")[0], k.substring(k.indexOf('=') + 1));
         }
-        for (String c : new String[]{"logic.UserManager", "dao.UserDaoDbImpl", "dao.UserDaoPrefImpl", "util.ResourcesUtil", "logic.FloatManager"}) {
-            Class<?> k = Class.forName("com.valrovan.official." + c);
+        for (String c : new String[]{"logic.UserManager", "dao.UserDaoDbImpl", "dao.UserDaoPrefImpl", "sdk.util.ResourcesUtil", "logic.FloatManager"}) {
+            Class<?> k = Class.forName("com.valrovan." + (c.startsWith("sdk.") ? c : "official." + c));
             java.lang.reflect.Field f = k.getDeclaredField(c.endsWith("ResourcesUtil") ? "resourcesUtil" : "sInstance");
             f.setAccessible(true);
             f.set(null, null);
@@ -55,6 +55,7 @@ public abstract class OfficialTestBase {
         ValroVanContext.appInfo = null;
         ValroVanContext.isLogin = false;
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        com.valrovan.sdk.common.FusionSdkContext.initContext = game;
         front = game;
         CallbackHelper.setOnUserListener(new CallbackHelper.OnUserListener() {
             public void onLoginSuccess(String account, String unionUid, String token) {
@@ -157,7 +158,7 @@ public abstract class OfficialTestBase {
 
     protected void click(String id) {
         view(id).performClick();
-        idle();
+        until(com.valrovan.official.oknet.OkHttpAsyncTask.httpTaskStack::isEmpty);
     }
 
     /** init, login as a new guest from the index screen; the new account's notice opens. */
