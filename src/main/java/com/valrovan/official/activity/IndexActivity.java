@@ -62,7 +62,7 @@ public class IndexActivity extends BaseActivity implements LoginContract.View, V
 			txt.setVisibility(View.GONE);
 			return;
 		}
-		txt.setText(StringUtils.isEmpty(label) ? value : label + value);
+		txt.setText(StringUtils.isEmpty(label) ? value : label + "：" + value);
 		txt.setTag(value);
 		txt.setOnClickListener(this);
 	}

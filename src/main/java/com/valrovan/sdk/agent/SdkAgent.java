@@ -9,6 +9,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 
 import com.valrovan.activity.FloatWebViewActivity;
+import com.valrovan.official.activity.BindActivity;
 import com.valrovan.official.agent.ApiAgent;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.dto.IsBindMobileResponse;
@@ -327,8 +328,8 @@ public class SdkAgent {
 	}
 
 	public void valroVanBindPhone(Activity activity) {
-		// 官方绑定手机界面（BindActivity.startBind）
-		activity.startActivity(new Intent().setClassName(activity, "com.valrovan.official.activity.BindActivity"));
+		// 官方绑定手机界面
+		BindActivity.startBind(activity);
 	}
 
 	public void valrovanOpenWeb(Activity activity, String url) {

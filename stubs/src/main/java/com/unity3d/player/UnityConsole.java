@@ -130,9 +130,15 @@ public class UnityConsole {
                 ((TextView) v).setText(a.length > 1 ? a[1] : "");
                 return;
             }
-            case "click":
-                System.out.println(find(rest).performClick() ? "clicked" : "click not handled");
+            case "click": {
+                // a tap lands on the nearest clickable view holding the one named
+                View v = find(rest);
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                System.out.println(v.performClick() ? "clicked" : "click not handled");
                 return;
+            }
             case "back":
                 key(KeyEvent.KEYCODE_BACK);
                 return;

@@ -88,8 +88,8 @@ public final class SdkServer {
         String[][] defaults = {
                 {"is_login", "true"}, {"is_pay", "true"}, {"is_autologin", "true"}, {"isGuest", "true"},
                 {"isValroVan", "true"}, {"login_sec", "3"}, {"bind_sec", "5"}, {"skin", "ln4_theme_common"},
-                {"login_notice", ""}, {"pay_notice", ""}, {"qq", "800001"}, {"txt_qq", "QQ: "},
-                {"weixin", "valrovan"}, {"txt_weixin", "WeChat: "}, {"phone", "4000000000"}, {"txt_phone", "Tel: "},
+                {"login_notice", ""}, {"pay_notice", ""}, {"qq", "800001"}, {"txt_qq", "QQ"},
+                {"weixin", "valrovan"}, {"txt_weixin", "微信"}, {"phone", "4000000000"}, {"txt_phone", "电话"},
                 {"protocalUrl", URL + "/page/agreement"},
                 {"cert_type", "0"}, {"is_force_cert", "0"}, {"force_cert_status", "2"},
                 {"sdk_check_login", "1"}, {"sdk_check_pay", "1"}, {"sdk_notice", ""}, {"sdk_login_notice", ""},
