@@ -114,6 +114,8 @@ public class MainActivityTest {
         assertEquals(IndexActivity.class.getName(), index.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(IndexActivity.class, index).setup().get();
         screen.findViewById(screen.getResources().getIdentifier("ln4_index_guest_btn", "id", screen.getPackageName())).performClick();
+        // a new guest account is shown its password first
+        assertEquals("com.valrovan.official.activity.BindNoticeActivity", next().getComponent().getClassName());
     }
 
     @Test
