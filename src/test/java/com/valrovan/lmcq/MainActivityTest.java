@@ -100,7 +100,9 @@ public class MainActivityTest {
 
     private static Intent next() {
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // a guest's bind notice comes or not by the real-name answer that earlier tests left
+        return i.getComponent() != null && i.getComponent().getClassName().endsWith("BindNoticeActivity") ? next() : i;
     }
 
     private static List<Map<String, String>> calls(String path) {
@@ -189,6 +191,9 @@ public class MainActivityTest {
         assertEquals("Double gems today", ((TextView) dialog.findViewById(dialog.getResources()
                 .getIdentifier("ln_bulletin_content_txt", "id", dialog.getPackageName()))).getText().toString());
         assertTrue(SdkServer.FUSION.get("/sdk/pay/request") == null);
+        dialog.findViewById(dialog.getResources().getIdentifier("lnfusion_notice_screenshot_btn", "id", dialog.getPackageName())).performClick();
+        assertEquals("已截图保存到相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new java.io.File(android.os.Environment.getExternalStorageDirectory(), "valrovan/save").list().length);
         dialog.findViewById(dialog.getResources().getIdentifier("lnfusion_notice_ok_btn", "id", dialog.getPackageName())).performClick();
         assertEquals("G1", calls("/sdk/pay/request").get(0).get("order_id"));
     }

@@ -51,6 +51,7 @@ public abstract class OfficialTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        com.valrovan.official.oknet.OkHttpAsyncTask.httpTaskStack.clear();
         ValroVanContext.initStatus = 0;
         ValroVanContext.appInfo = null;
         ValroVanContext.isLogin = false;

@@ -102,7 +102,8 @@ public class SdkAgent {
 	private void loadChannel(Context context) {
 		try {
 			if (isRepackage()) {
-				JSONObject comment = new JSONObject(CommentManager.getsInstance(context).getCommentContent());
+				// 注释内容为去掉首尾 {} 的 JSON
+				JSONObject comment = new JSONObject("{" + CommentManager.getsInstance(context).getCommentContent() + "}");
 				for (String key : CHANNEL_KEYS) {
 					if (comment.has(key.toLowerCase())) {
 						mChannel.setProperty(key, comment.getString(key.toLowerCase()));

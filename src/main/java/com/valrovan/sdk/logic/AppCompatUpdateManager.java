@@ -319,13 +319,6 @@ public class AppCompatUpdateManager {
 
     private File getSaveFile(String md5, String type) {
         File file = new File(getSavePath(), toFileName(md5) + "." + type);
-        try {
-            if (!file.exists()) {
-                file.createNewFile();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         return file;
     }
 
@@ -335,13 +328,6 @@ public class AppCompatUpdateManager {
 
     private File getCacheFile(String md5) {
         File file = new File(getSavePath(), toFileName(md5) + ".downloading");
-        try {
-            if (!file.exists()) {
-                file.createNewFile();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         return file;
     }
 

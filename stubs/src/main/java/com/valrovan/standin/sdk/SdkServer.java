@@ -4,7 +4,10 @@
  * SMS codes are printed to standard output. Each path has one handler (ROUTES); later issues add theirs.
  * The fusion calls (/sdk/...): initialize (its flags from SETTINGS keys "sdk_..."), activation, pay request (an
  * order for the requested name and amount), role collect, online time and bug report (kept in FUSION by path),
- * and the update checks (no update).
+ * and the update checks, answered from SETTINGS "update_type" (0 none, 1 patch, 2 diff, 3 full, 4 browser),
+ * "update_force", "update_confirm" and "update_md5" (a wrong MD5 to answer instead of the real one). The files they
+ * name are made at run time (FILES: a patch apk with lnpatch.info, an old/new apk pair, the bsdiff patch between them
+ * made by Debian's bsdiff, the full apk = the new one) and served at /files/<name> with byte ranges (RANGES).
  * Answers use the envelope the SDK reads: {"data":{"ret":0,"msg":"ok","data":{...}}}.
  * Pay: channels, web and sdk orders, the web pay page (unpaid unless a test called setPaidForTest);
  * bind mobile; the real-name page (a well-formed name and id number certify the account).
@@ -81,6 +84,9 @@ public final class SdkServer {
     private static final java.util.concurrent.atomic.AtomicLong UIDS = new java.util.concurrent.atomic.AtomicLong(10000000);
     /** The fusion calls received, by path. */
     public static final Map<String, List<Map<String, String>>> FUSION = new ConcurrentHashMap<>();
+    /** The update files by name, and the byte ranges asked for them. */
+    public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    public static final List<String> RANGES = java.util.Collections.synchronizedList(new ArrayList<>());
     private static final java.util.concurrent.atomic.AtomicLong ORDER_SEQ = new java.util.concurrent.atomic.AtomicLong();
     private static HttpServer server;
 
@@ -94,7 +100,8 @@ public final class SdkServer {
                 {"cert_type", "0"}, {"is_force_cert", "0"}, {"force_cert_status", "2"},
                 {"sdk_check_login", "1"}, {"sdk_check_pay", "1"}, {"sdk_notice", ""}, {"sdk_login_notice", ""},
                 {"sdk_pay_notice", ""}, {"sdk_alive", "300"}, {"sdk_is_anti_addiction", "0"}, {"sdk_is_log", "0"},
-                {"sdk_is_update", "0"}, {"sdk_is_vertify", "0"}, {"sdk_vertify_key", ""}, {"sdk_h5_url", ""}};
+                {"sdk_is_update", "0"}, {"sdk_is_vertify", "0"}, {"sdk_vertify_key", ""}, {"sdk_h5_url", ""},
+                {"update_type", "0"}, {"update_force", "0"}, {"update_confirm", "1"}, {"update_md5", ""}};
         for (String[] d : defaults) {
             SETTINGS.setProperty(d[0], System.getProperty("sdkserver." + d[0], d[1]));
         }
@@ -203,9 +210,19 @@ public final class SdkServer {
                 return null;
             });
         }
-        ROUTES.put("/sdk/check/compatupdate", f -> Map.of("is_force", "0", "update_type", "0"));
-        ROUTES.put("/sdk/check/update", f -> Map.of("is_update", "0"));
-        ROUTES.put("/sdk/check/diff", f -> Map.of("is_update", "0"));
+        ROUTES.put("/sdk/check/compatupdate", f -> compatUpdate());
+        ROUTES.put("/sdk/check/update", f -> {
+            Map<String, Object> data = update();
+            data.put("url", URL + "/files/full.apk");
+            return data;
+        });
+        ROUTES.put("/sdk/check/diff", f -> {
+            Map<String, Object> data = update();
+            data.put("md5", md5(file("old.apk")));
+            data.put("md5_new", md5(file("new.apk")));
+            data.put("url", URL + "/files/update.patch");
+            return data;
+        });
         ROUTES.put("/page/agreement", f -> "<html><body><h3>User agreement</h3><p>Play fair.</p></body></html>");
     }
 
@@ -223,6 +240,7 @@ public final class SdkServer {
             throw new IllegalStateException("SDK server stand-in can't listen on " + PORT, e);
         }
         server.createContext("/", SdkServer::serve);
+        server.createContext("/files/", SdkServer::serveFile);
         server.start();
         log("listening on " + URL);
     }
@@ -281,6 +299,122 @@ public final class SdkServer {
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** An update file, made on first use. */
+    public static synchronized byte[] file(String name) {
+        if (!FILES.containsKey(name)) {
+            FILES.put(name, make(name));
+        }
+        return FILES.get(name);
+    }
+
+    private static byte[] make(String name) {
+        try {
+            if (name.equals("update.patch")) {
+                java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("sdkserver");
+                java.nio.file.Files.write(dir.resolve("old"), file("old.apk"));
+                java.nio.file.Files.write(dir.resolve("new"), file("new.apk"));
+                Process p = new ProcessBuilder("bsdiff", "old", "new", "patch").directory(dir.toFile()).inheritIO().start();
+                if (p.waitFor() != 0) {
+                    throw new IOException("bsdiff failed");
+                }
+                return java.nio.file.Files.readAllBytes(dir.resolve("patch"));
+            }
+            if (name.equals("full.apk")) {
+                return file("new.apk");
+            }
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(buf)) {
+                if (name.equals("patch.apk")) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry("lnpatch.info"));
+                    zip.write("1.0.0-9\n".getBytes(StandardCharsets.UTF_8));
+                } else if (name.equals("old.apk") || name.equals("new.apk")) {
+                    // 48 KB of classes that don't compress, of which the new version changes a part
+                    byte[] dex = new byte[48 * 1024];
+                    new java.util.Random(1).nextBytes(dex);
+                    if (name.equals("new.apk")) {
+                        java.util.Arrays.fill(dex, 20000, 21000, (byte) 7);
+                    }
+                    zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+                    zip.write(name.getBytes(StandardCharsets.UTF_8));
+                    zip.putNextEntry(new java.util.zip.ZipEntry("classes.dex"));
+                    zip.write(dex);
+                } else {
+                    throw new IllegalArgumentException("no file " + name);
+                }
+            }
+            return buf.toByteArray();
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String md5(byte[] b) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(b)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object compatUpdate() {
+        String type = SETTINGS.getProperty("update_type");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("is_force", "0".equals(type) ? "0" : SETTINGS.getProperty("update_force"));
+        data.put("update_type", type);
+        if (!"0".equals(type)) {
+            String name = type.equals("1") ? "patch.apk" : type.equals("2") ? "update.patch" : "full.apk";
+            String md5 = SETTINGS.getProperty("update_md5");
+            data.put("md5", md5.isEmpty() ? md5(file(name)) : md5);
+            data.put("url", URL + "/files/" + name);
+            data.put("length", file(name).length);
+            data.put("title", "新版本");
+            data.put("remark", "修复已知问题");
+            data.put("full_url", URL + "/files/" + (type.equals("2") ? "new.apk" : "full.apk"));
+            data.put("full_md5", md5(file(type.equals("2") ? "new.apk" : "full.apk")));
+            data.put("is_confirm", SETTINGS.getProperty("update_confirm"));
+        }
+        return data;
+    }
+
+    /** The deprecated checks: 0 none, 1 optional, 2 forced. */
+    private static Map<String, Object> update() {
+        String type = SETTINGS.getProperty("update_type");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("is_update", "0".equals(type) ? "0" : "1".equals(SETTINGS.getProperty("update_force")) ? "2" : "1");
+        data.put("title", "新版本");
+        data.put("remark", "修复已知问题");
+        return data;
+    }
+
+    private static void serveFile(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/files/".length());
+        String range = ex.getRequestHeaders().getFirst("Range");
+        byte[] file;
+        try {
+            file = file(name);
+        } catch (RuntimeException e) {
+            file = null;
+        }
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        log("/files/" + name + (range == null ? "" : " " + range));
+        if (range != null) {
+            RANGES.add(range);
+        }
+        if (file == null || from > file.length) {
+            ex.sendResponseHeaders(file == null ? 404 : 416, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+        }
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, file.length - from == 0 ? -1 : file.length - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(file, from, file.length - from);
         }
     }
 
