@@ -111,6 +111,11 @@ public class FusionJobsTest {
         }
     }
 
+    private static void idleFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     private Intent next() {
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
@@ -254,9 +259,9 @@ public class FusionJobsTest {
         view(index, "ln4_index_guest_btn").performClick();
         until(() -> SdkServer.FUSION.containsKey("/sdk/user/online"));
         controller.pause();
-        Thread.sleep(300);
+        idleFor(300);
         int reports = SdkServer.FUSION.get("/sdk/user/online").size();
-        Thread.sleep(1800);
+        idleFor(1800);
         assertEquals(reports, SdkServer.FUSION.get("/sdk/user/online").size());
         controller.resume();
         until(() -> SdkServer.FUSION.get("/sdk/user/online").size() > reports);
