@@ -208,20 +208,10 @@ public class FusionJobsTest {
     public void c1PatchLoadedThenForcedLoginRestarts() {
         start("sdk_is_update=1", "update_type=1", "update_force=1", "update_confirm=0");
         waitState(AppCompatUpdateManager.STATE_COMPLATE);
-        assertTrue(new File(app.getFilesDir(), "lnpatch").exists() || findPatch(app.getFilesDir()));
+        assertTrue(new File(app.getFilesDir(), "lnpatch/lnpatch-1.0.0-9.apk").exists());
         main.lnLogin();
         assertEquals("更新完成，即将重启游戏", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).peekNextStartedActivity());
-    }
-
-    private static boolean findPatch(File dir) {
-        File[] files = dir.listFiles();
-        for (File f : files == null ? new File[0] : files) {
-            if (f.getName().equals("lnpatch-1.0.0-9.apk") || f.isDirectory() && findPatch(f)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
