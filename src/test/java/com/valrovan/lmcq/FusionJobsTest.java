@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.valrovan.official.OfficialTestBase.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +44,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 /** The fusion SDK's background jobs (C1-C6) from MainActivity's init, against the SDK server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,21 +93,6 @@ public class FusionJobsTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         until(() -> FusionSdkContext.isInitSucc());
-    }
-
-    private static void until(BooleanSupplier c) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!c.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     private static void idleFor(long ms) {

@@ -105,7 +105,7 @@ public abstract class OfficialTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    protected static void until(BooleanSupplier c) {
+    public static void until(BooleanSupplier c) {
         long end = System.currentTimeMillis() + 10000;
         while (!c.getAsBoolean()) {
             idle();
