@@ -8,6 +8,12 @@
  */
 package com.valrovan.standin.business;
 
+import static com.valrovan.standin.stat.StatServer.empty;
+import static com.valrovan.standin.stat.StatServer.error;
+import static com.valrovan.standin.stat.StatServer.form;
+import static com.valrovan.standin.stat.StatServer.md5;
+import static com.valrovan.standin.stat.StatServer.q;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,9 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -100,33 +104,5 @@ public class BusinessServer {
                     + ",\"amount\":" + q(f.get("amount")) + "}}";
         }
         return error(404, "no such path " + path);
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static String error(int code, String msg) {
-        return "{\"errcode\":" + code + ",\"msg\":" + q(msg) + "}";
-    }
-
-    private static String q(String s) {
-        return s == null ? "null" : "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
-    private static Map<String, String> form(String s) throws IOException {
-        Map<String, String> m = new HashMap<>();
-        if (s.isEmpty()) return m;
-        for (String kv : s.split("&")) {
-            int i = kv.indexOf('=');
-            m.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-        }
-        return m;
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
-        return hex.toString();
     }
 }

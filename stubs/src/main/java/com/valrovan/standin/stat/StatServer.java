@@ -148,19 +148,19 @@ public class StatServer {
         return "{\"errcode\":0,\"data\":{\"acshex\":\"" + hex + "\"}}";
     }
 
-    private static boolean empty(String s) {
+    public static boolean empty(String s) {
         return s == null || s.isEmpty();
     }
 
-    private static String error(int code, String msg) {
+    public static String error(int code, String msg) {
         return "{\"errcode\":" + code + ",\"msg\":" + q(msg) + "}";
     }
 
-    private static String q(String s) {
+    public static String q(String s) {
         return s == null ? "null" : "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    static Map<String, String> form(String s) throws IOException {
+    public static Map<String, String> form(String s) throws IOException {
         Map<String, String> m = new HashMap<>();
         if (s == null || s.isEmpty()) return m;
         for (String kv : s.split("&")) {
@@ -170,7 +170,7 @@ public class StatServer {
         return m;
     }
 
-    static String md5(String s) throws Exception {
+    public static String md5(String s) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
         return hex.toString();
