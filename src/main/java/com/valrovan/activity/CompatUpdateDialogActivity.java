@@ -445,7 +445,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 mYesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mManager.checkUpdate(getApplicationContext());
+                        mManager.checkUpdate(CompatUpdateDialogActivity.this);
                     }
                 });
                 mNoBtn.setVisibility(View.VISIBLE);

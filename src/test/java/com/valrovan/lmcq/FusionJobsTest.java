@@ -170,11 +170,18 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c1BadMd5IsRefused() {
-        start("sdk_is_update=1", "update_type=3", "update_confirm=0", "update_md5=0123456789abcdef0123456789abcdef");
+    public void c1BadMd5IsRefusedAndRetryAsksAgain() {
+        start("sdk_is_update=1", "update_type=3", "update_force=1", "update_md5=0123456789abcdef0123456789abcdef");
+        view(open(CompatUpdateDialogActivity.class, next()), "lnfusion_update_yes_btn").performClick();
         waitState(AppCompatUpdateManager.STATE_MD5_FAIL);
         assertFalse(saved("0123456789abcdef0123456789abcdef.source").exists());
         assertFalse(saved("0123456789abcdef0123456789abcdef.apk").exists());
+        main.lnLogin();
+        CompatUpdateDialogActivity failed = open(CompatUpdateDialogActivity.class, next());
+        assertEquals("文件校验失败", ((TextView) view(failed, "lnfusion_update_notice_txt")).getText().toString());
+        view(failed, "lnfusion_update_yes_btn").performClick();
+        CompatUpdateDialogActivity confirm = open(CompatUpdateDialogActivity.class, next());
+        assertEquals("立即更新", ((TextView) view(confirm, "lnfusion_update_yes_btn")).getText().toString());
     }
 
     @Test
@@ -266,6 +273,12 @@ public class FusionJobsTest {
         start("sdk_is_log=2");
         new HttpAccessException(-101, "bad json", new IllegalStateException("boom"));
         assertEquals(1, app.getSharedPreferences("fusion_error_log", 0).getAll().size());
+        // of the network errors, only those of the listed calls are kept
+        new HttpAccessException(-103, "无法连接服务器", SdkServer.URL + "/sdk/pay/request", new java.io.IOException("refused"));
+        new HttpAccessException(-103, "无法连接服务器", SdkServer.URL + "/sdk/role/collect", new java.io.IOException("refused"));
+        String kept = app.getSharedPreferences("fusion_error_log", 0).getAll().values().toString().replace("\\/", "/");
+        assertTrue(kept.contains("/sdk/pay/request"));
+        assertFalse(kept.contains("/sdk/role/collect"));
         controller.pause().stop().destroy();
         try {
             setUp();
@@ -273,9 +286,8 @@ public class FusionJobsTest {
             throw new RuntimeException(e);
         }
         start("sdk_is_log=2");
-        until(() -> SdkServer.FUSION.containsKey("/sdk/report/bug"));
-        assertTrue(SdkServer.FUSION.get("/sdk/report/bug").get(0).get("content").contains("boom"));
         until(() -> app.getSharedPreferences("fusion_error_log", 0).getAll().isEmpty());
+        assertTrue(SdkServer.FUSION.get("/sdk/report/bug").stream().anyMatch(bug -> bug.get("content").contains("boom")));
     }
 
     @Test

@@ -45,8 +45,8 @@ public class ValroVanFusionException extends Exception {
         LogUtil.Info.i(TAG, msg);
 
         if (FusionSdkContext.isInitSucc() && FusionSdkContext.initResult.isAllLog() && (errorCode != -103 ||
-                (url.contains("/sdk/app/initialize") && url.contains("/sdk/user/login")
-                        && url.contains("/sdk/pay/request") && url.contains("/sdk/ysdk/notify")))) {
+                (url.contains("/sdk/app/initialize") || url.contains("/sdk/user/login")
+                        || url.contains("/sdk/pay/request") || url.contains("/sdk/ysdk/notify")))) {
             CollectInfoManager.getInstance().saveBugInfo(
                     FusionSdkContext.initContext,
                     msg,
