@@ -4,11 +4,16 @@
  * scripts would make, one a line from standard input:
  *   <method> [args]             a public method of the Unity activity (UnityPlayer.currentActivity)
  *   <pkg.Class>.<method> [args]  a static call, as AndroidJavaClass makes it
- * and lets a player act on the screen in front:
+ * and lets a player act on the screen in front (the top activity and the windows over it: dialogs, popups):
  *   screen | type <id> <text> | click <id or text> | enter | back | wait <ms> | shot <file.png>
- * (a view with no id is named "focused" when it has the focus, as the keyboard's input field has)
+ * (a view with no id is named "focused" when it has the focus, as the keyboard's input field has, and a
+ * clickable one with neither id nor text is named by its class and number on the screen, e.g. ImageView#1)
+ * and stands in for the apps outside this one: the last request for a result made to one (the camera, the
+ * picture picker) is answered by
+ *   answer <file.png> | answer cancel
  * It prints each return value, each UnitySendMessage and each toast, and runs the main looper between lines.
- * Run by start.sh through JUnitCore, since Robolectric is the Android it runs on.
+ * Run by start.sh through JUnitCore, since Robolectric is the Android it runs on, on a landscape phone screen
+ * as the manifest asks of every activity.
  */
 package com.unity3d.player;
 
@@ -19,11 +24,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -56,6 +70,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w780dp-h360dp-land-xhdpi")
 public class UnityConsole {
 
     private static final String EOF = "\u0000eof";
@@ -64,17 +79,27 @@ public class UnityConsole {
     /** for each activity in the stack, the intent and request code it was started for a result with, or null */
     private final List<ShadowActivity.IntentForResult> forResult = new ArrayList<ShadowActivity.IntentForResult>();
     private final ExecutorService unityThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "UnityMain"));
+    /** the last request for a result made to an app outside this one, and the activity that made it */
+    private ShadowActivity.IntentForResult outside;
+    private Activity outsideFrom;
     private Application app;
     private int toastsSeen;
+    /** the number of clickable views with neither id nor text named so far on the screen */
+    private int unnamed;
     private long lastPump = System.currentTimeMillis();
 
-    @Test
-    public void run() throws Exception {
+    /** Starts the SDK server stand-in and the app from its manifest. */
+    protected void start() {
         ShadowLog.stream = System.err;
         com.valrovan.standin.sdk.SdkServer.start();
         app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName());
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @Test
+    public void run() throws Exception {
+        start();
 
         final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<String>();
         Thread reader = new Thread(() -> {
@@ -103,17 +128,22 @@ public class UnityConsole {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            System.out.println("> " + line);
-            try {
-                command(line);
-            } catch (Throwable t) {
-                System.out.println("! " + t);
-                t.printStackTrace();
-            }
-            pump();
+            enter(line);
         }
         unityThread.shutdownNow();
         System.out.println("bye");
+    }
+
+    /** One console line: prints it, runs it and what it sets off on the main looper. */
+    protected void enter(String line) {
+        System.out.println("> " + line);
+        try {
+            command(line);
+        } catch (Throwable t) {
+            System.out.println("! " + t);
+            t.printStackTrace();
+        }
+        pump();
     }
 
     private void command(String line) throws Exception {
@@ -155,6 +185,9 @@ public class UnityConsole {
             }
             case "shot":
                 shot(rest);
+                return;
+            case "answer":
+                answer(rest);
                 return;
             default:
                 call(verb, rest);
@@ -279,6 +312,10 @@ public class UnityConsole {
         }
         if (cls == null) {
             System.out.println("started outside the app: " + intent);
+            if (r != null) {
+                outside = r;
+                outsideFrom = stack.get(stack.size() - 1).get();
+            }
             return;
         }
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -324,6 +361,25 @@ public class UnityConsole {
         }
     }
 
+    /** The outside app's answer to the last request for a result: the picture, as a camera or a picker gives it. */
+    private void answer(String file) throws java.io.IOException {
+        if (outside == null || !stack.stream().anyMatch(c -> c.get() == outsideFrom)) {
+            throw new IllegalStateException("no request for a result is waiting");
+        }
+        Intent data = null;
+        if (!"cancel".equals(file)) {
+            data = new Intent();
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(outside.intent.getAction())) {
+                byte[] png = java.nio.file.Files.readAllBytes(new File(file).toPath());
+                data.putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length));
+            } else {
+                data.setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+            }
+        }
+        shadowOf(outsideFrom).receiveResult(outside.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        outside = null;
+    }
+
     private static String toastText(Toast t) {
         try {
             java.lang.reflect.Field f = Toast.class.getDeclaredField("mText");
@@ -347,33 +403,41 @@ public class UnityConsole {
 
     // ---- the screen in front ----
 
-    private Dialog frontDialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
-    }
-
-    private View frontRoot() {
-        Dialog d = frontDialog();
-        if (d != null) {
-            return d.getWindow().getDecorView();
-        }
+    /** The windows in front, bottom first: the top activity's and those added over it (dialogs, popups). */
+    private List<View> front() {
         if (stack.isEmpty()) {
             throw new IllegalStateException("no activity");
         }
-        return stack.get(stack.size() - 1).get().getWindow().getDecorView();
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        int top = all.indexOf(stack.get(stack.size() - 1).get().getWindow().getDecorView());
+        List<View> front = new ArrayList<View>();
+        for (View v : all.subList(Math.max(top, 0), all.size())) {
+            if (v.getVisibility() == View.VISIBLE) {
+                front.add(v);
+            }
+        }
+        return front;
+    }
+
+    private String windowName(View root) {
+        Activity a = stack.get(stack.size() - 1).get();
+        if (root == a.getWindow().getDecorView()) {
+            return "activity " + a.getClass().getName();
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getWindow() != null && d.getWindow().peekDecorView() == root) {
+                return "dialog " + d.getClass().getName();
+            }
+        }
+        return "window " + root.getClass().getSimpleName();
     }
 
     private void printScreen() {
-        View root = frontRoot();
-        Dialog d = frontDialog();
-        System.out.println(d != null ? "dialog " + d.getClass().getName()
-                : "activity " + stack.get(stack.size() - 1).get().getClass().getName());
-        print(root, 1);
+        unnamed = 0;
+        for (View root : front()) {
+            System.out.println(windowName(root));
+            print(root, 1);
+        }
     }
 
     private void print(View v, int depth) {
@@ -382,8 +446,7 @@ public class UnityConsole {
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < depth; i++) sb.append("  ");
-        String id = idName(v);
-        if (id == null && v.isFocused()) id = "focused";
+        String id = name(v);
         if (id != null) sb.append(id).append(' ');
         sb.append(v.getClass().getSimpleName());
         if (v instanceof TextView) sb.append(" \"").append(((TextView) v).getText()).append('"');
@@ -397,6 +460,14 @@ public class UnityConsole {
         }
     }
 
+    /** The name a view is listed and found by: its id, "focused", or for a clickable view without text its class and number. */
+    private String name(View v) {
+        String id = idName(v);
+        if (id == null && v.isFocused()) id = "focused";
+        if (id == null && !(v instanceof TextView) && v.isClickable()) id = v.getClass().getSimpleName() + "#" + (++unnamed);
+        return id;
+    }
+
     private static String idName(View v) {
         if (v.getId() == View.NO_ID) return null;
         try {
@@ -406,50 +477,55 @@ public class UnityConsole {
         }
     }
 
+    /** The view named, in the top-most window that holds one. */
     private View find(String key) {
-        View v = "focused".equals(key) ? frontRoot().findFocus() : find(frontRoot(), key);
-        if (v == null) throw new IllegalArgumentException("no view " + key);
-        return v;
+        unnamed = 0;
+        View found = null;
+        for (View root : front()) {
+            List<View> hits = new ArrayList<View>();
+            find(root, key, hits);
+            if (!hits.isEmpty()) found = hits.get(0);
+        }
+        if (found == null) throw new IllegalArgumentException("no view " + key);
+        return found;
     }
 
-    private View find(View v, String key) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
-            return v;
+    private void find(View v, String key, List<View> hits) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (key.equals(name(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
+            hits.add(v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), key);
-                if (found != null) return found;
+                find(g.getChildAt(i), key, hits);
             }
         }
-        return null;
     }
 
     private void key(int code) {
-        Dialog d = frontDialog();
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
-        if (d != null) {
-            d.dispatchKeyEvent(down);
-            d.dispatchKeyEvent(up);
-        } else {
-            Activity a = stack.get(stack.size() - 1).get();
-            a.dispatchKeyEvent(down);
-            a.dispatchKeyEvent(up);
-        }
+        List<View> front = front();
+        View top = front.get(front.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
+    /** The front windows drawn over each other, each placed on the screen as its layout params ask. */
     private void shot(String file) throws Exception {
-        View root = frontRoot();
-        if (root.getWidth() == 0) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1280, 720);
+        List<View> front = front();
+        View bottom = front.get(0);
+        Bitmap bmp = Bitmap.createBitmap(bottom.getWidth(), bottom.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        Rect screen = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
+        Rect at = new Rect();
+        for (View root : front) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), screen, lp.x, lp.y, at, root.getLayoutDirection());
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restore();
         }
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
