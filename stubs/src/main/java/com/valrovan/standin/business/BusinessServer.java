@@ -13,12 +13,12 @@ import static com.valrovan.standin.stat.StatServer.error;
 import static com.valrovan.standin.stat.StatServer.form;
 import static com.valrovan.standin.stat.StatServer.md5;
 import static com.valrovan.standin.stat.StatServer.q;
+import static com.valrovan.standin.stat.StatServer.send;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -70,12 +70,7 @@ public class BusinessServer {
         } catch (Exception e) {
             answer = error(1000, String.valueOf(e));
         }
-        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        send(ex, answer);
     }
 
     private static String serve(String path, Map<String, String> f) {

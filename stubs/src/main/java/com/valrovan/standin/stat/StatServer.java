@@ -79,6 +79,11 @@ public class StatServer {
         } catch (Exception e) {
             answer = error(1000, String.valueOf(e));
         }
+        send(ex, answer);
+    }
+
+    /** A JSON answer; the business server answers the same way. */
+    public static void send(HttpExchange ex, String answer) throws IOException {
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
