@@ -79,9 +79,9 @@ public class UnityConsole {
     /** for each activity in the stack, the intent and request code it was started for a result with, or null */
     private final List<ShadowActivity.IntentForResult> forResult = new ArrayList<ShadowActivity.IntentForResult>();
     private final ExecutorService unityThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "UnityMain"));
-    /** the last request for a result made to an app outside this one, and the activity that made it */
-    private ShadowActivity.IntentForResult outside;
-    private Activity outsideFrom;
+    /** the requests for a result made to apps outside this one, and the activities that made them, last latest */
+    private final List<ShadowActivity.IntentForResult> outside = new ArrayList<ShadowActivity.IntentForResult>();
+    private final List<Activity> outsideFrom = new ArrayList<Activity>();
     private Application app;
     private int toastsSeen;
     /** the number of clickable views with neither id nor text named so far on the screen */
@@ -273,7 +273,9 @@ public class UnityConsole {
                 ShadowActivity.IntentForResult r = shadowOf(app).peekNextStartedActivityForResult();
                 if (r != null && r.intent == next) {
                     shadowOf(app).getNextStartedActivityForResult();
-                } else {
+                }
+                // startActivity records its intent as one for a result with request code -1: it wants none
+                if (r != null && (r.intent != next || r.requestCode < 0)) {
                     r = null;
                 }
                 launch(next, r);
@@ -313,8 +315,8 @@ public class UnityConsole {
         if (cls == null) {
             System.out.println("started outside the app: " + intent);
             if (r != null) {
-                outside = r;
-                outsideFrom = stack.get(stack.size() - 1).get();
+                outside.add(r);
+                outsideFrom.add(stack.get(stack.size() - 1).get());
             }
             return;
         }
@@ -361,23 +363,28 @@ public class UnityConsole {
         }
     }
 
-    /** The outside app's answer to the last request for a result: the picture, as a camera or a picker gives it. */
+    /** The outside app's answer to the last request still waiting: the picture, as a camera or a picker gives it. */
     private void answer(String file) throws java.io.IOException {
-        if (outside == null || !stack.stream().anyMatch(c -> c.get() == outsideFrom)) {
-            throw new IllegalStateException("no request for a result is waiting");
-        }
-        Intent data = null;
-        if (!"cancel".equals(file)) {
-            data = new Intent();
-            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(outside.intent.getAction())) {
-                byte[] png = java.nio.file.Files.readAllBytes(new File(file).toPath());
-                data.putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length));
-            } else {
-                data.setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            ShadowActivity.IntentForResult request = outside.remove(i);
+            Activity from = outsideFrom.remove(i);
+            if (stack.stream().noneMatch(c -> c.get() == from)) {
+                continue;
             }
+            Intent data = null;
+            if (!"cancel".equals(file)) {
+                data = new Intent();
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+                    byte[] png = java.nio.file.Files.readAllBytes(new File(file).toPath());
+                    data.putExtra("data", BitmapFactory.decodeByteArray(png, 0, png.length));
+                } else {
+                    data.setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+                }
+            }
+            shadowOf(from).receiveResult(request.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+            return;
         }
-        shadowOf(outsideFrom).receiveResult(outside.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
-        outside = null;
+        throw new IllegalStateException("no request for a result is waiting");
     }
 
     private static String toastText(Toast t) {
