@@ -8,8 +8,8 @@
  *   screen | type <id> <text> | click <id or text> | enter | back | wait <ms> | shot <file.png>
  * (a view with no id is named "focused" when it has the focus, as the keyboard's input field has, and a
  * clickable one with neither id nor text is named by its class and number on the screen, e.g. ImageView#1)
- * and stands in for the apps outside this one: the last request for a result made to one (the camera, the
- * picture picker) is answered by
+ * and stands in for the apps outside this one: the last request for a result still waiting on one (the camera,
+ * the picture picker) is answered by
  *   answer <file.png> | answer cancel
  * It prints each return value, each UnitySendMessage and each toast, and runs the main looper between lines.
  * Run by start.sh through JUnitCore, since Robolectric is the Android it runs on, on a landscape phone screen
