@@ -140,13 +140,15 @@ public class AccountRulesTest extends OfficialTestBase {
     @Test
     public void b13SavedUsersInDatabase() {
         saveTwoAndCheckList();
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "gamesdk/gamesdk.db").isFile());
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("gamesdk.db").isFile());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "gamesdk/gamesdk.db").exists());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("gamesdk", 0).contains("users"));
     }
 
     @Test
     public void b13SavedUsersInPreferencesWhenStorageFails() throws Exception {
-        File blocker = new File(Environment.getExternalStorageDirectory(), "gamesdk");
+        File blocker = RuntimeEnvironment.getApplication().getDatabasePath("gamesdk.db").getParentFile();
+        blocker.delete();
         blocker.getParentFile().mkdirs();
         assertTrue(blocker.createNewFile());
         saveTwoAndCheckList();

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valrovan.official.activity.BindActivity;
 import com.valrovan.official.activity.BindNoticeActivity;
+import com.valrovan.official.activity.BindNoticeDialog;
 import com.valrovan.official.activity.CertWebviewActivity;
 import com.valrovan.official.activity.IndexActivity;
 import com.valrovan.official.activity.PyActivity;
@@ -21,7 +24,10 @@ import com.valrovan.standin.sdk.SdkServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** B10 real-name page at login and at pay, forced or not; B8 the new account's notice and bind phone; B12 float menu. */
 public class CertBindFloatTest extends OfficialTestBase {
@@ -106,6 +112,29 @@ public class CertBindFloatTest extends OfficialTestBase {
         waitFor(4000);
         assertTrue(front.isFinishing());
         assertEquals("账号密码截图已保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void b8NoticeWithoutDelaySavesTheShownScreen() {
+        SdkServer.SETTINGS.setProperty("bind_sec", "0");
+        try {
+            String account = guestLogin();
+            idle();
+            assertTrue(front.isFinishing());
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "valrovan/save/" + account + ".png").length() > 0);
+        } finally {
+            SdkServer.SETTINGS.setProperty("bind_sec", "5");
+        }
+    }
+
+    @Test
+    public void b8NoticeDialogShowsTheNewAccount() {
+        String account = guestLogin();
+        BindNoticeDialog.showBindNoticeDialog(account, "secret9", "1", "token");
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals(account, ((TextView) d.findViewById(front.getResources().getIdentifier("ln4_bind_notice_account_txt", "id", front.getPackageName()))).getText().toString());
+        assertEquals("secret9", ((TextView) d.findViewById(front.getResources().getIdentifier("ln4_bind_notice_password_txt", "id", front.getPackageName()))).getText().toString());
     }
 
     @Test

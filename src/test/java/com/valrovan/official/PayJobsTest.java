@@ -2,6 +2,7 @@ package com.valrovan.official;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.valrovan.standin.sdk.SdkServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** B9 and ApiAgent.valroVanCharge: notice or disabled pay, the pay screen, a channel, the page, the charge listener. */
 public class PayJobsTest extends OfficialTestBase {
@@ -129,6 +131,19 @@ public class PayJobsTest extends OfficialTestBase {
         assertEquals("Top-up closed today", ((TextView) view("ln_notice_content_txt")).getText().toString());
         click("ln_notice_ibtn_close");
         open(PyActivity.class);
+    }
+
+    @Test
+    public void pageLinkThatNoAppOpensFailsTheCharge() {
+        initAndLogin();
+        CallbackHelper.setOnChargeListener(charge);
+        Intent i = new Intent(game, PyWebViewActivity.class).putExtra("url", SdkServer.URL + "/page/pay?order=none")
+                .putExtra("hackjs", SdkServer.URL + "/page/pay.js").putExtra("pay_money", 600L).putExtra("pay_identify", "web");
+        PyWebViewActivity web = Robolectric.buildActivity(PyWebViewActivity.class, i).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        web.openUrl("weixin://wap/pay?prepayid=1");
+        assertEquals("pay failure,-106,未安装微信", event("pay failure"));
+        assertTrue(web.isFinishing());
     }
 
     /** the states the pay page can send through payCallback, and payStatus followed by close or Back */

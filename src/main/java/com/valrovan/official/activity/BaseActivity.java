@@ -225,19 +225,20 @@ public class BaseActivity extends Activity implements IBaseView {
 	 * 截图封装.
 	 * @param file
 	 * @param view
+	 * @return whether the file was written
 	 */
-	static protected void systemScreenshot(File file, View view){
+	static protected boolean systemScreenshot(File file, View view){
 		com.valrovan.official.util.FileUtils.makeDirs(file.getAbsolutePath());
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
 		Bitmap bitmap = view.getDrawingCache();
 		if (bitmap != null) {
-			try {
-				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 }

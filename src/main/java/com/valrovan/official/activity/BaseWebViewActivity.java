@@ -151,7 +151,7 @@ public class BaseWebViewActivity extends BaseActivity implements WebViewJS.UI{
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	    	mHistory.add(url);
 	      view.loadUrl(url);
-	      return false;
+	      return true;
 	    }
 	}
 	/**
@@ -237,8 +237,15 @@ public class BaseWebViewActivity extends BaseActivity implements WebViewJS.UI{
 	  @NotProguard
 	  @Override
 	  public void clearHistory() {
-		  final String current = mHistory.get(mHistory.size() - 1);
-		  mHistory.clear();
-		  mHistory.add(current);
+	    mainHandler.post(new Runnable() {
+	      @Override
+	      public void run() {
+	        if (!mHistory.isEmpty()) {
+	          final String current = mHistory.get(mHistory.size() - 1);
+	          mHistory.clear();
+	          mHistory.add(current);
+	        }
+	      }
+	    });
 	  }
 }

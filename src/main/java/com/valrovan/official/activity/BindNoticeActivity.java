@@ -61,6 +61,14 @@ public class BindNoticeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back behaves like skip, so the screenshot of the credentials is still taken.
         noticeEvent.skip();
@@ -87,10 +95,15 @@ public class BindNoticeActivity extends BaseActivity {
     }
 
     private void countdown(){
-        // A bind_sec of 0 skips at once, which also saves the screenshot before the screen is
-        // shown.
+        // A bind_sec of 0 skips as soon as the screen is laid out, so the screenshot shows the
+        // account and password.
         if (ValroVanContext.initResultBean.bind_sec == 0) {
-            noticeEvent.skip();
+            mSubmitBtn.post(new Runnable() {
+                @Override
+                public void run() {
+                    noticeEvent.skip();
+                }
+            });
         } else {
             // bind_sec is in seconds; for example 5 gives a 5000 ms timer ticking every 500 ms.
             mCountDownTimer = new CountDownTimer(ValroVanContext.initResultBean.bind_sec * 1000, 500) {
@@ -151,8 +164,7 @@ public class BindNoticeActivity extends BaseActivity {
             File savefile = new File(dir, "save" + File.separator + account + ".png");
             // An existing file for the account is never overwritten, and the toast only shows when
             // a new one is written.
-            if (!savefile.exists()) {
-                systemScreenshot(savefile, mSubmitBtn.getRootView());
+            if (!savefile.exists() && systemScreenshot(savefile, mSubmitBtn.getRootView())) {
                 ResourcesUtil res = ResourcesUtil.get();
                 Toast.makeText(ApiAgent.curActivity, res.getResources().getString(res.getString("ln4_bind_notice_screen_done")), Toast.LENGTH_SHORT).show();
             }

@@ -44,10 +44,15 @@ public class BindNoticeDialog {
     private String mToken;
 
     /**
-     * The constructor arguments are not stored, so mUname, mPsw, mUid and mToken stay null here.
+     * The constructor stores its arguments and sets the notice layout before the views are looked up.
      */
     private BindNoticeDialog(String uname, String psw, String uid, String loginToken) {
         mDialog = new Dialog(ApiAgent.curActivity);
+        mDialog.setContentView(ResourcesUtil.get().getLayout("ln4_bind_notice"));
+        mUname = uname;
+        mPsw = psw;
+        mUid = uid;
+        mToken = loginToken;
         setupViews();
     }
 
@@ -62,8 +67,8 @@ public class BindNoticeDialog {
 
     private void show() {
         mDialog.show();
-        // The countdown starts after show, so a bind_sec of 0 shows the dialog and then dismisses
-        // it at once.
+        // The countdown starts after show, so a bind_sec of 0 shows the dialog and dismisses it
+        // once it is laid out.
         countdown();
     }
 
@@ -86,7 +91,12 @@ public class BindNoticeDialog {
 
     private void countdown(){
         if (ValroVanContext.initResultBean.bind_sec == 0) {
-            noticeEvent.skip();
+            mSubmitBtn.post(new Runnable() {
+                @Override
+                public void run() {
+                    noticeEvent.skip();
+                }
+            });
         } else {
             // bind_sec is in seconds; 3 gives a 3000 ms timer ticking every 500 ms.
             mCountDownTimer = new CountDownTimer(ValroVanContext.initResultBean.bind_sec * 1000, 500) {
@@ -143,8 +153,7 @@ public class BindNoticeDialog {
             // The path is valrovan/save/<account>.png; an existing file for the same account stops a
             // new capture.
             File savefile = new File(dir, "save" + File.separator + account + ".png");
-            if (!savefile.exists()) {
-                BaseActivity.systemScreenshot(savefile, mSubmitBtn.getRootView());
+            if (!savefile.exists() && BaseActivity.systemScreenshot(savefile, mSubmitBtn.getRootView())) {
                 ResourcesUtil res = ResourcesUtil.get();
                 Toast.makeText(ApiAgent.curActivity, res.getResources().getString(res.getString("ln4_bind_notice_screen_done")), Toast.LENGTH_SHORT).show();
             }

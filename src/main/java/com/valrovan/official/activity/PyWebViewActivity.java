@@ -181,7 +181,11 @@ public class PyWebViewActivity extends BaseWebViewActivity implements WebViewJS.
 	@Override
 	public void openUrl(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		startActivity(intent);
+		if (isIntentExisting(this, intent)) {
+			startActivity(intent);
+		} else {
+			payCallback(STATE_WX_NOT_INSTALL);// 无应用可处理该链接，同页面跳转时的处理
+		}
 	}
 
 }

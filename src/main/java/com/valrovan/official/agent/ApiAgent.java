@@ -214,6 +214,8 @@ public class ApiAgent {
 					showPay(context, orderId, goodName, amount, serverNo, roleName, rolelevel, isFixed, extension, onChargeListener);
 				}
 			}
+		} else {
+			CallbackHelper.onChargeFailure(-104, Message.INIT_NOT_INIT);
 		}
 	}
 

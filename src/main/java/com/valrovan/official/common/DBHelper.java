@@ -3,7 +3,6 @@ package com.valrovan.official.common;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.valrovan.sdk.util.LogUtil;
 
@@ -21,8 +20,8 @@ public class DBHelper {
 	private static final String CREATE_USER_INFO_SQL = "create table userinfo (id Integer not null primary key autoincrement, username varchar not null, password varchar, login_token varchar, type Integer);";
 	
 	public DBHelper(Context context) {
-        mFile = new File(Environment.getExternalStorageDirectory() + "/" + Constant.Persistence.CACHE_FOLDER + "/" + Constant.Persistence.DATA_BASE);
-        mFileFolder = new File(Environment.getExternalStorageDirectory() + "/" + Constant.Persistence.CACHE_FOLDER);
+        mFile = context.getDatabasePath(Constant.Persistence.DATA_BASE);
+        mFileFolder = mFile.getParentFile();
         checkDBFileExsist();
 	
 	}

@@ -101,6 +101,8 @@ public class OkHttpUtil {
                         Thread.sleep(1000);
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
@@ -154,6 +156,7 @@ public class OkHttpUtil {
             isConnSucc = true;
 
             if (!response.isSuccessful()) {
+                response.close();
                 throw new HttpAccessException(-103, Constant.Message.HTTP_STATUS_ERROR + response.code());
             }
 
