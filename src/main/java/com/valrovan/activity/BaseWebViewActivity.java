@@ -208,25 +208,34 @@ public class BaseWebViewActivity extends BaseActivity implements WebViewJS.UI {
     @JavascriptInterface
     @NotProguard
     public void clearHistory() {
-        // With an empty history there is nothing to keep.
-        if (mHistory.isEmpty()) {
-            return;
-        }
-        // Keeps only the newest URL, so the next back press closes the activity instead of
-        // navigating.
-        String url = mHistory.get(mHistory.size() - 1);
-        mHistory.clear();
-        mHistory.add(url);
+        // Posted to the main thread, where navigation and back presses change mHistory too.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // With an empty history there is nothing to keep.
+                if (mHistory.isEmpty()) {
+                    return;
+                }
+                // Keeps only the newest URL, so the next back press closes the activity instead of
+                // navigating.
+                String url = mHistory.get(mHistory.size() - 1);
+                mHistory.clear();
+                mHistory.add(url);
+            }
+        });
     }
 
     class BaseWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only URLs that pass through this method are recorded, so the first page loaded
-            // directly is not in mHistory.
+            // The first page is loaded directly, so it is recorded when its first link is taken.
+            // The link is loaded here alone (true), so WebView history and mHistory stay alike.
+            if (mHistory.isEmpty()) {
+                mHistory.add(view.getUrl());
+            }
             mHistory.add(url);
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -21,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valrovan.official.util.AndroidUtil;
-import com.valrovan.official.util.Base64Coder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -51,6 +51,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		initUI();
 		mHandler = new Handler(Looper.getMainLooper());
+		loadHistoryUrls.add(sUrl);
 		mWebView.loadUrl(sUrl);
 	}
 
@@ -97,7 +98,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				loadHistoryUrls.add(url);
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 		});
@@ -254,7 +255,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 	private void uploadIcon(Bitmap bm) {
 		Bitmap image = AndroidUtil.decodeSampledBitmapFromBitmap(bm, 200, 200);
 		byte[] image2 = getBitmapByte(image);
-		String sImage2 = Base64Coder.encodeLines(image2);
+		String sImage2 = Base64.encodeToString(image2, Base64.NO_WRAP);
 		mWebView.loadUrl("javascript:" + nFuntionName + "('"+sImage2+"')");
 		
 	}

@@ -1,6 +1,7 @@
 package com.valrovan.lmcq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.valrovan.official.OfficialTestBase.until;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,9 +205,18 @@ public class MainActivityTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(web).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data",
                 android.graphics.Bitmap.createBitmap(800, 400, android.graphics.Bitmap.Config.ARGB_8888)));
-        String loaded = shadowOf((android.webkit.WebView) web.findViewById(web.getResources()
-                .getIdentifier("ln_fusion_floatmenu_webView", "id", web.getPackageName()))).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("javascript:onImage('/9j/"));
+        android.webkit.WebView view = web.findViewById(web.getResources()
+                .getIdentifier("ln_fusion_floatmenu_webView", "id", web.getPackageName()));
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("javascript:onImage('/9j/") && !loaded.contains("\n"));
+        // a link loads once (by the activity, not again by the WebView); back goes to the first page, then closes
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1:18080/page/next"));
+        shadowOf(view).setCanGoBack(true);
+        web.onBackPressed();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        assertFalse(web.isFinishing());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
 
         // an assist platform that channel packaging would add answers through the compat listener
         AssistSdkManager.getInstance(main).setWrapper("demo", new ThirdAssistPlatformWrapper() {
