@@ -53,6 +53,7 @@ public class CommonActivity extends UnityPlayerActivity {
     public Callback mCallback;
 
     private float mBrightness;
+    private BattteryReceiver battteryReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class CommonActivity extends UnityPlayerActivity {
         // 监听电量变化
         IntentFilter intentFilter = new IntentFilter(
                 Intent.ACTION_BATTERY_CHANGED);
-        BattteryReceiver battteryReceiver = new BattteryReceiver();
+        battteryReceiver = new BattteryReceiver();
         this.registerReceiver(battteryReceiver, intentFilter);
         context = this.getApplicationContext();
         mCallback = new Callback();
@@ -103,6 +104,7 @@ public class CommonActivity extends UnityPlayerActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(battteryReceiver);
         super.onDestroy();
         stat_exit();
     }
@@ -308,10 +310,11 @@ public class CommonActivity extends UnityPlayerActivity {
         int type = 0;
         ConnectivityManager conMan = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State mobile = conMan.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState();
-        NetworkInfo.State wifi = conMan.getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        // 没有该类网卡的设备(如仅 Wi-Fi 的平板)得到 null
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+        NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
         if (wifi == NetworkInfo.State.CONNECTED
                 || wifi == NetworkInfo.State.CONNECTING) {

@@ -56,6 +56,8 @@ public class CommonActivityTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(2, activity.GetNetWorkType());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
+        assertEquals(0, activity.GetNetWorkType());
 
         assertTrue(activity.getDeviceId_2().startsWith("99"));
         assertTrue(activity.checkPermission(android.Manifest.permission.INTERNET));
