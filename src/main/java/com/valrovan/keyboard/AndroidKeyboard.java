@@ -124,6 +124,22 @@ public class AndroidKeyboard implements KBInputListener
 				}
 			} );
 		}
+		else
+		{
+			// the open dialog takes the new text in place of its own
+			getActivity( ).runOnUiThread( new Runnable( )
+			{
+				public void run( )
+				{
+					if( doIsVisible( ) )
+					{
+						inputDialog.clearText( );
+						inputDialog.appendString( defaultString );
+						defaultString = "";
+					}
+				}
+			} );
+		}
 	}
 	
 	private void doClose( )

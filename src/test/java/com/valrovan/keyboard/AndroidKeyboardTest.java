@@ -47,6 +47,9 @@ public class AndroidKeyboardTest {
         assertFalse(AndroidKeyboard.isDone());
         field().getText().append("cd");
         assertEquals("abcd", AndroidKeyboard.getText());
+        unity(() -> AndroidKeyboard.open("abcd")); // again while it is shown
+        field().getText().append("e");
+        assertEquals("abcde", AndroidKeyboard.getText());
 
         Dialog d = ShadowDialog.getLatestDialog();
         d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
