@@ -75,6 +75,10 @@ public class LnPatch {
 
         // Find valid patches
         String baseVersion = LnPatchUtil.fileRead(new File(LnPatchContext.getPatchDir(app), PatchManager.BASE_VERSION));
+        if (baseVersion == null || !baseVersion.contains("-")) {
+            LnPatchContext.setDefault(app);
+            return;
+        }
         String sdkVersion = baseVersion.substring(0, baseVersion.indexOf("-"));
         File[] patches = PatchManager.findValidPatch(app, LnPatchContext.getPatchDir(app), sdkVersion);
         if (patches == null) {
