@@ -170,6 +170,15 @@ public class FusionJobsTest {
     }
 
     @Test
+    public void c1FullDownloadGoesOnWhenTheBreakPointFileCantBeOpened() {
+        String md5 = SdkServer.md5(SdkServer.file("full.apk"));
+        assertTrue(saved(md5 + ".downloading").mkdirs());
+        start("sdk_is_update=1", "update_type=3", "update_confirm=0");
+        waitState(AppCompatUpdateManager.STATE_COMPLATE);
+        assertEquals(md5, com.valrovan.sdk.util.Md5Util.getMd5(saved(md5 + ".apk")));
+    }
+
+    @Test
     public void c1BadMd5IsRefusedAndRetryAsksAgain() {
         start("sdk_is_update=1", "update_type=3", "update_force=1", "update_md5=0123456789abcdef0123456789abcdef");
         view(open(CompatUpdateDialogActivity.class, next()), "lnfusion_update_yes_btn").performClick();
@@ -230,6 +239,34 @@ public class FusionJobsTest {
         view(diff, "lnfusion_diffupdate_ok_btn").performClick();
         Intent install = next();
         assertEquals(SdkServer.md5(SdkServer.file("new.apk")), com.valrovan.sdk.util.Md5Util.getMd5(new File(install.getData().getPath())));
+        // a later dialog's button downloads and merges again
+        AppUpdateManager.getInstance().showDiffUpdate(main, false);
+        view(open(DiffUpdateDialogActivity.class, next()), "lnfusion_diffupdate_ok_btn").performClick();
+        assertEquals(SdkServer.md5(SdkServer.file("new.apk")), com.valrovan.sdk.util.Md5Util.getMd5(new File(next().getData().getPath())));
+    }
+
+    @Test
+    public void c2FailedChecksEndInNoUpdate() {
+        start("sdk_is_update=1");
+        java.util.List<Integer> states = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AppUpdateManager.getInstance().setUpdateCallback(states::add);
+        SdkServer.Handler update = SdkServer.ROUTES.get("/sdk/check/update"), diff = SdkServer.ROUTES.get("/sdk/check/diff");
+        SdkServer.ROUTES.put("/sdk/check/update", f -> {
+            throw new SdkServer.Refused(500, "busy");
+        });
+        SdkServer.ROUTES.put("/sdk/check/diff", SdkServer.ROUTES.get("/sdk/check/update"));
+        try {
+            AppUpdateManager.getInstance().checkUpdate(main);
+            until(() -> states.size() == 1);
+            FusionSdkContext.initResult.setUpdate(false);
+            FusionSdkContext.initResult.setDiffUpdate(true);
+            AppUpdateManager.getInstance().checkUpdate(main);
+            until(() -> states.size() == 2);
+            assertEquals("[4, 4]", states.toString());
+        } finally {
+            SdkServer.ROUTES.put("/sdk/check/update", update);
+            SdkServer.ROUTES.put("/sdk/check/diff", diff);
+        }
     }
 
     @Test
@@ -266,6 +303,17 @@ public class FusionJobsTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void c3LogoutInTheBackgroundEndsTheTask() {
+        start();
+        java.util.List<Long> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+        OnlineTimeTask.start(main, 300, reports::add);
+        controller.pause();
+        OnlineTimeTask.exit();
+        // the task ends with its last report
+        until(() -> reports.size() == 1);
     }
 
     @Test

@@ -379,6 +379,7 @@ public class AppCompatUpdateManager {
 
                 private void writeBreakpoint(long downloaded) {
                     try {
+                        if (cRandomFile == null) return;
                         cRandomFile.seek(0);
                         cRandomFile.writeLong(downloaded);
                     } catch (IOException e) {
@@ -478,7 +479,7 @@ public class AppCompatUpdateManager {
                 ByteBuffer ins = ByteBuffer.allocate(res.length);
                 ins.put(res);
                 ((Buffer) ins).flip();
-                return ins.getLong() - BREAK_POINT_LAGS;
+                return Math.max(0, ins.getLong() - BREAK_POINT_LAGS);
             } catch (Exception e) {
             } finally {
                 try {

@@ -48,6 +48,8 @@ public class AppUpdateManager {
 
     private boolean isDownloading = false;
 
+    private int updateRetries, diffRetries;
+
     public interface CheckUpdateCallback {
         void checkUpdateSucc(int code);
     }
@@ -162,6 +164,12 @@ public class AppUpdateManager {
             @Override
             public void onError(ValroVanFusionException e) {
                 Toast.makeText(context, Constant.Message.UPDATE_CHECK_FAIL, Toast.LENGTH_SHORT).show();
+                if (updateRetries++ >= OkHttpAsyncTask.retryTimesLimit) {
+                    updateRetries = 0;
+                    checkingUpdate = false;
+                    returnState(NO_UPDATE);
+                    return;
+                }
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
@@ -209,6 +217,12 @@ public class AppUpdateManager {
             @Override
             public void onError(ValroVanFusionException e) {
                 Toast.makeText(context, Constant.Message.UPDATE_CHECK_FAIL, Toast.LENGTH_SHORT).show();
+                if (diffRetries++ >= OkHttpAsyncTask.retryTimesLimit) {
+                    diffRetries = 0;
+                    checkingUpdate = false;
+                    returnState(NO_UPDATE);
+                    return;
+                }
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
@@ -287,6 +301,8 @@ public class AppUpdateManager {
 
                 if (callback != null) callback.onProgress((int) (totalBytes * 100 / contentLength));
                 if (done) {
+                    breakPoints = totalBytes = contentLength = 0;
+                    isDownloading = false;
                     if (callback != null) callback.onDownloadSuccess();
                     activity.runOnUiThread(new Runnable() {
                         @Override

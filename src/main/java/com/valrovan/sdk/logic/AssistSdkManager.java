@@ -191,9 +191,11 @@ public class AssistSdkManager {
                         ret.add(platformClass);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
+        df.close();
         return ret;
     }
 }

@@ -25,8 +25,8 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
 	private OnlineTimeManager.TimeoutListener mListener;
 	private static OnlineTimeTask sTask;
 
-	private boolean mInBackground = false;
-	private boolean mIsLogout = false;
+	private volatile boolean mInBackground = false;
+	private volatile boolean mIsLogout = false;
 
 	private Activity mActivity;
 
@@ -92,14 +92,14 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
 					e.printStackTrace();
 				}
 
-				// A second passed in the background does not count, and logout is only noticed
-				// while in the foreground.
+				// A second passed in the background does not count; logout is noticed in the
+				// foreground and in the background alike.
+				if (mIsLogout) {
+					// On logout, seconds counted since the last report are passed to
+					// onPostExecute and reported one last time.
+					return totalTime;
+				}
 				if (!mInBackground) {
-					if (mIsLogout) {
-						// On logout, seconds counted since the last report are passed to
-						// onPostExecute and reported one last time.
-						return totalTime;
-					}
 					totalTime++;
 					countdown--;
 				}
@@ -140,11 +140,12 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
 
 			// The total is keyed by local date, so counting starts from 0 each day.
 			long time = pHelper.getLong(dateStr, 0);
+			pHelper.setLong(dateStr, time+values[0]);
 			Log.i("FangChenMi", "dateStr = " + dateStr + ", time = " + time + ", show300 = " + pHelper.getBoolean(date300, false) + ", show180 = " + pHelper.getBoolean(date180, false));
 
 			// Example: 17900 s stored plus a 120 s report gives 18020 ≥ 18000 (300 minutes). The
-			// 300 flag is never set and the total stops growing, so the dialog shows again on
-			// every later report that day. Status 2 skips both limits.
+			// 300 flag is never set, so the dialog shows again on every later report that day.
+			// Status 2 skips both limits.
 			if ((time + values[0] >= 300*60) && pHelper.getBoolean(date300, false) == false && ValroVanContext.certResult.getForce_cert_status() != 2) {
 				Log.i("FangChenMi", "if (time + values[0] >= 300 * 60 && pHelper.getBoolean(date300, false)");
 				if (ValroVanContext.certResult.getForce_cert_status() == 1){
@@ -216,10 +217,6 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
 					AlertDialog d = builder.create();
 					d.show();
 				}
-			} else {
-				// Time is added to the stored total only when no limit dialog fires, so reports
-				// that trigger a dialog are not counted.
-				pHelper.setLong(dateStr, time+values[0]);
 			}
 		}
 	}

@@ -100,6 +100,7 @@ public class OkHttpUtil {
 					Thread.sleep(1000);
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -139,6 +140,7 @@ public class OkHttpUtil {
             // A non-2xx status becomes an HttpAccessException, so the polling loop moves on to the
             // next host.
             if(!response.isSuccessful()) {
+            	response.close();
             	throw new HttpAccessException(-103, Constant.Message.HTTP_STATUS_ERROR + response.code());
             }
             String rsl = response.body().string();

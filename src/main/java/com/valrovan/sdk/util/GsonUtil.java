@@ -63,7 +63,7 @@ public class GsonUtil {
 	
 	public <T> List<T> parseList(Class<T> clazz, String json) throws HttpAccessException {
 		try {
-			return mGson.fromJson(json, new TypeToken<List<T>>(){}.getType());
+			return mGson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 			throw new HttpAccessException(-101, Constant.Message.HTTP_JSON_ERROR, e);

@@ -15,7 +15,7 @@ public class MCrypt {
 	private static SecretKeySpec keyspec;
 	private static Cipher cipher;
 	
-	public static String encrypt(String text) throws HttpAccessException{
+	public static synchronized String encrypt(String text) throws HttpAccessException{
 		try {
 			if (text == null || text.length() == 0) 
 		    	throw new HttpAccessException(-301, Constant.Message.MCRYPT_NULL_ERROR);
@@ -33,7 +33,7 @@ public class MCrypt {
 		}
 	}
 	 
-	public static String decrypt(String code) throws HttpAccessException { 
+	public static synchronized String decrypt(String code) throws HttpAccessException { 
 		if(code==null || code.length()==0) 
 			throw new HttpAccessException(-301, Constant.Message.MCRYPT_NULL_ERROR); 
 		
@@ -89,7 +89,7 @@ public class MCrypt {
 	private static String padString(String source) {
 	    char paddingChar = ' ';
 	    int size = 16;
-	    int x = source.length() % size;
+	    int x = source.getBytes().length % size;
 	    int padLength = size - x;
 
 	    for (int i = 0; i < padLength; i++)

@@ -101,6 +101,7 @@ public class Md5Util {
 				}
 				md5Str = bufferToHex(md5.digest()); 
 			} finally {
+				md5.reset();
 				raf.close();
 			}
 		} catch (Exception e) {

@@ -185,6 +185,7 @@ public class GameRoleBean {
 		.append(", sex=").append(sex)
 		.append(", sword=").append(sword)
 		.append(", type=").append(type)
+		.append(", vip=").append(vip)
 		.toString();
 	}
 }
