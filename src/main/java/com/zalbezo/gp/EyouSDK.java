@@ -638,10 +638,10 @@ public class EyouSDK {
      * 隐藏虚拟按键
      */
     protected void hideBottomUIMenu() {
-        // On levels 12 to 18, setSystemUiVisibility gets View.GONE as its flag value. From 19 on,
+        // On levels 12 to 18 the navigation bar is hidden until the next touch. From 19 on,
         // sticky immersive full screen hides the navigation bar.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            mActivity.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }

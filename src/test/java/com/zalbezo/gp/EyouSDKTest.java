@@ -116,6 +116,12 @@ public class EyouSDKTest {
                 .format(new java.util.Date(System.currentTimeMillis() - 6 * 60000)));
         sdk.eyouPay(act, param("u1", "sku1"));
         assertEquals(3, got.size());
+        // one field left empty is refused as all empty are, before any billing
+        PayParam noAmount = param("u5", "sku1");
+        noAmount.amount = "";
+        sdk.eyouPay(act, noAmount);
+        assertEquals("payParam is null", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, got.size());
         sdk.eyouPay(act, new PayParam());
         assertEquals("payParam is null", ShadowToast.getTextOfLatestToast());
         assertEquals("5", TimeUtil.getInstance().diff("2017-04-9 17:54", "2017-04-09 17:59"));

@@ -16,9 +16,9 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class RemoteBusinessStore {
 
-	private static String HTTP_URL = "http://server.sdk.example/sdk/user/login";
-	private static String HTTP_URL_ORDER = "http://server.sdk.example/lua/pay/order"; // 获取支付的订单信息
-	private static String HTTP_HOST = "http://server.sdk.example/"; // meta-data LN_SERVER_URL 可替换
+	private static String HTTP_URL = "https://server.sdk.example/sdk/user/login";
+	private static String HTTP_URL_ORDER = "https://server.sdk.example/lua/pay/order"; // 获取支付的订单信息
+	private static String HTTP_HOST = "https://server.sdk.example/"; // meta-data LN_SERVER_URL 可替换
 
 	private static class SingletonHolder {
 		public static final RemoteBusinessStore INSTANCE = new RemoteBusinessStore();

@@ -67,9 +67,10 @@ public class Md5Util {
 	 */
 	public static String getMd5(File file){
 		String res = null;
+		FileInputStream fileInputStream = null;
 		try {
 			reentrantLock.lockInterruptibly();
-			FileInputStream fileInputStream = new FileInputStream(file);
+			fileInputStream = new FileInputStream(file);
 			FileChannel getChannel = fileInputStream.getChannel();
 			// The whole file is mapped in one region from offset 0 to its current length.
 			MappedByteBuffer byteBuffer = getChannel.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
@@ -82,6 +83,9 @@ public class Md5Util {
 			try {
 				if (reentrantLock.isHeldByCurrentThread()) {
 					reentrantLock.unlock();
+				}
+				if (fileInputStream != null) {
+					fileInputStream.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -15,8 +15,8 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 
 /**
- * Handles the init response and retries through owner.initialize on HTTP error, empty body or
- * nonzero errcode.
+ * Handles the init response and retries through owner.initialize on HTTP error, empty or unreadable
+ * body or nonzero errcode.
  */
 class InitCallback implements Callback {
 
@@ -49,6 +49,7 @@ class InitCallback implements Callback {
     @Override
     public void onResponse(Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.body().close();
             owner.retryCount++;
             owner.initialize(context, appId, channelId, serverId, accountMode, callback);
         } else {
@@ -74,6 +75,8 @@ class InitCallback implements Callback {
             		}
             	} catch (JsonException e) {
             		e.printStackTrace();
+            		owner.retryCount++;
+            		owner.initialize(context, appId, channelId, serverId, accountMode, callback);
             	}
             }
             

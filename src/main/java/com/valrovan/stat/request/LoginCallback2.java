@@ -59,6 +59,8 @@ class LoginCallback2 implements Callback {
 				}
                 
             }
+        } else {
+            response.body().close();
         }
     }
 	

@@ -62,6 +62,8 @@ class LoginServerCallback implements Callback {
 				}
                 
             }
+        } else {
+            response.body().close();
         }
     }
 	

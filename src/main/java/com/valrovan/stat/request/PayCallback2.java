@@ -48,6 +48,8 @@ class PayCallback2 implements Callback {
 					e.printStackTrace();
 				}
             }
+        } else {
+            response.body().close();
         }
     }
 	

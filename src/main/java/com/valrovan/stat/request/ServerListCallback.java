@@ -47,6 +47,8 @@ class ServerListCallback implements Callback {
             } catch (JsonException e) {
             	e.printStackTrace();
             }
+        } else {
+            response.body().close();
         }
     }
     

@@ -54,6 +54,8 @@ class SetServerCallback implements Callback {
 					e.printStackTrace();
 				}
             }
+        } else {
+            response.body().close();
         }
     }
 	

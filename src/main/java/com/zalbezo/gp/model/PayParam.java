@@ -102,9 +102,9 @@ public class PayParam {
 
     public boolean checkParam() {
         boolean valid = true;
-        if (isNullOrEmpty(serverId) && isNullOrEmpty(roleid) && isNullOrEmpty(sdkuid)
-                && isNullOrEmpty(product)
-                && isNullOrEmpty(amount) && isNullOrEmpty(cpOrderId) && isNullOrEmpty(googleSku)) {
+        if (isNullOrEmpty(serverId) || isNullOrEmpty(roleid) || isNullOrEmpty(sdkuid)
+                || isNullOrEmpty(product)
+                || isNullOrEmpty(amount) || isNullOrEmpty(cpOrderId) || isNullOrEmpty(googleSku)) {
             LogUtil.d("参数不能为null");
             valid = false;
         }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the library's business server (com.valrovan.library.http, http://server.sdk.example/), which
+ * Stand-in for the library's business server (com.valrovan.library.http, https://server.sdk.example/), which
  * can't be had here: an in-memory HTTP server on 127.0.0.1:18082 (manifest meta-data LN_SERVER_URL).
  * Each call is a form POST whose tk = md5 of its other fields as sorted "k=v|" strings + key; a bad tk is refused.
  *   sdk/user/login  (key USER_KEY_PLACEHOLDER): the channel's login data gives the player's lnUid (the same each
