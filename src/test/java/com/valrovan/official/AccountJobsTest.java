@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** B1-B7: the account screens reached through ApiAgent.valroVanInit and valroVanLogin. */
+/** The account screens reached through ApiAgent.valroVanInit and valroVanLogin. */
 public class AccountJobsTest extends OfficialTestBase {
 
     static String newName() {
@@ -41,7 +41,7 @@ public class AccountJobsTest extends OfficialTestBase {
     }
 
     @Test
-    public void b1IndexLeadsToLoginAndBackQuits() {
+    public void indexLeadsToLoginAndBackQuits() {
         initAndLogin();
         open(IndexActivity.class);
         click("ln4_index_account_btn");
@@ -53,14 +53,14 @@ public class AccountJobsTest extends OfficialTestBase {
     }
 
     @Test
-    public void b3AccountRegistrationLogsIn() {
+    public void accountRegistrationLogsIn() {
         String name = newName();
         registerAccount(name, "secret1");
         assertTrue(event("success").startsWith("success," + name + ","));
     }
 
     @Test
-    public void b2LoginByPasswordThenSavedTokenAfterLogout() {
+    public void loginByPasswordThenSavedTokenAfterLogout() {
         String name = newName();
         registerAccount(name, "secret1");
         event("success");
@@ -87,7 +87,7 @@ public class AccountJobsTest extends OfficialTestBase {
     }
 
     @Test
-    public void b4MobileRegistrationWithSmsCode() {
+    public void mobileRegistrationWithSmsCode() {
         String phone = "139" + (10000000 + new java.util.Random().nextInt(89999999));
         initAndLogin();
         open(IndexActivity.class);
@@ -107,7 +107,7 @@ public class AccountJobsTest extends OfficialTestBase {
     }
 
     @Test
-    public void b5GuestLogin() {
+    public void guestLoginFromIndex() {
         initAndLogin();
         open(IndexActivity.class);
         click("ln4_index_guest_btn");
@@ -116,7 +116,7 @@ public class AccountJobsTest extends OfficialTestBase {
     }
 
     @Test
-    public void b6AutoLoginCountsDownAndSwitchStopsIt() {
+    public void autoLoginCountsDownAndSwitchStopsIt() {
         String name = newName();
         registerAccount(name, "secret1");
         event("success");
@@ -137,7 +137,7 @@ public class AccountJobsTest extends OfficialTestBase {
     }
 
     @Test
-    public void b7ForgotPasswordBySmsThenLogin() {
+    public void forgotPasswordBySmsThenLogin() {
         String phone = "137" + (10000000 + new java.util.Random().nextInt(89999999));
         SdkServer.Account a = new SdkServer.Account();
         a.uname = phone;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The checks and refusals the account screens rest on, and the saved users (B13). */
+/** The checks and refusals the account screens rest on, and the saved users. */
 public class AccountRulesTest extends OfficialTestBase {
 
     void toAccountRegist() {
@@ -138,7 +138,7 @@ public class AccountRulesTest extends OfficialTestBase {
     }
 
     @Test
-    public void b13SavedUsersInDatabase() {
+    public void savedUsersInDatabase() {
         saveTwoAndCheckList();
         assertTrue(RuntimeEnvironment.getApplication().getDatabasePath("gamesdk.db").isFile());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "gamesdk/gamesdk.db").exists());
@@ -146,7 +146,7 @@ public class AccountRulesTest extends OfficialTestBase {
     }
 
     @Test
-    public void b13SavedUsersInPreferencesWhenStorageFails() throws Exception {
+    public void savedUsersInPreferencesWhenStorageFails() throws Exception {
         File blocker = RuntimeEnvironment.getApplication().getDatabasePath("gamesdk.db").getParentFile();
         blocker.delete();
         blocker.getParentFile().mkdirs();

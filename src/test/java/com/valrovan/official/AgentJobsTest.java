@@ -14,11 +14,11 @@ import com.valrovan.standin.sdk.SdkServer;
 
 import org.junit.Test;
 
-/** ApiAgent: init, login notice and disabled login (B11), re-init at login, role data, exit. */
+/** ApiAgent: init, login notice and disabled login, re-init at login, role data, exit. */
 public class AgentJobsTest extends OfficialTestBase {
 
     @Test
-    public void b11LoginNoticeThenIndex() {
+    public void loginNoticeThenIndex() {
         SdkServer.SETTINGS.setProperty("login_notice", "<b>Server maintenance at 3:00</b>");
         initAndLogin();
         open(NoticeDialogActivity.class);
@@ -29,7 +29,7 @@ public class AgentJobsTest extends OfficialTestBase {
     }
 
     @Test
-    public void b11DisabledLoginFailsAfterNotice() {
+    public void disabledLoginFailsAfterNotice() {
         SdkServer.SETTINGS.setProperty("is_login", "false");
         SdkServer.SETTINGS.setProperty("login_notice", "Closed for testing");
         initAndLogin();
@@ -40,7 +40,7 @@ public class AgentJobsTest extends OfficialTestBase {
     }
 
     @Test
-    public void b11AgreementPageFromRegistration() {
+    public void agreementPageFromRegistration() {
         initAndLogin();
         open(IndexActivity.class);
         click("ln4_index_quick_reg_btn");

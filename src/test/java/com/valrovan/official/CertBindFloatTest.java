@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** B10 real-name page at login and at pay, forced or not; B8 the new account's notice and bind phone; B12 float menu. */
+/** The real-name page at login and at pay, forced or not; the new account's notice and bind phone; the float menu. */
 public class CertBindFloatTest extends OfficialTestBase {
 
     /** submits the real-name form of the page in front */
@@ -47,7 +47,7 @@ public class CertBindFloatTest extends OfficialTestBase {
     }
 
     @Test
-    public void b10CertAtLoginThenLoggedInWithNotice() throws Exception {
+    public void certAtLoginThenLoggedInWithNotice() throws Exception {
         CertWebviewActivity cert = guestWithCert("1", "0");
         assertTrue(events.stream().noneMatch(e -> e.startsWith("success")));
         certify("11010519491231002X");
@@ -58,7 +58,7 @@ public class CertBindFloatTest extends OfficialTestBase {
     }
 
     @Test
-    public void b10ForcedCertClosedFailsLoginWithoutNotice() throws Exception {
+    public void forcedCertClosedFailsLoginWithoutNotice() throws Exception {
         CertWebviewActivity cert = guestWithCert("1", "1");
         certify("123");
         assertFalse(cert.isFinishing());
@@ -77,7 +77,7 @@ public class CertBindFloatTest extends OfficialTestBase {
     }
 
     @Test
-    public void b10CertAtPayThenPayScreen() throws Exception {
+    public void certAtPayThenPayScreen() throws Exception {
         SdkServer.SETTINGS.setProperty("cert_type", "2");
         guestLogin();
         agent.valroVanCharge(game, "cp-" + System.nanoTime(), "gems", 600, "s1", "Hero", "1", true, "", null);
@@ -87,7 +87,7 @@ public class CertBindFloatTest extends OfficialTestBase {
     }
 
     @Test
-    public void b8NoticeThenBindPhone() {
+    public void noticeThenBindPhone() {
         String account = guestLogin();
         assertEquals(account, ((TextView) view("ln4_bind_notice_account_txt")).getText().toString());
         assertEquals(SdkServer.ACCOUNTS.get(account).upass, ((TextView) view("ln4_bind_notice_password_txt")).getText().toString());
@@ -105,7 +105,7 @@ public class CertBindFloatTest extends OfficialTestBase {
     }
 
     @Test
-    public void b8NoticeTimesOutAndSavesScreenshot() {
+    public void noticeTimesOutAndSavesScreenshot() {
         guestLogin();
         waitFor(2000);
         assertFalse(front.isFinishing());
@@ -115,7 +115,7 @@ public class CertBindFloatTest extends OfficialTestBase {
     }
 
     @Test
-    public void b8NoticeWithoutDelaySavesTheShownScreen() {
+    public void noticeWithoutDelaySavesTheShownScreen() {
         SdkServer.SETTINGS.setProperty("bind_sec", "0");
         try {
             String account = guestLogin();
@@ -128,7 +128,7 @@ public class CertBindFloatTest extends OfficialTestBase {
     }
 
     @Test
-    public void b8NoticeDialogShowsTheNewAccount() {
+    public void noticeDialogShowsTheNewAccount() {
         String account = guestLogin();
         BindNoticeDialog.showBindNoticeDialog(account, "secret9", "1", "token");
         Dialog d = ShadowDialog.getLatestDialog();
@@ -138,7 +138,7 @@ public class CertBindFloatTest extends OfficialTestBase {
     }
 
     @Test
-    public void b12FloatMenuOverTheGameUntilStopAndLogout() {
+    public void floatMenuOverTheGameUntilStopAndLogout() {
         guestLogin();
         ViewGroup content = game.findViewById(android.R.id.content);
         agent.onResume(game);

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** B9 and ApiAgent.valroVanCharge: notice or disabled pay, the pay screen, a channel, the page, the charge listener. */
+/** ApiAgent.valroVanCharge: notice or disabled pay, the pay screen, a channel, the page, the charge listener. */
 public class PayJobsTest extends OfficialTestBase {
     private final CallbackHelper.OnChargeListener charge = new CallbackHelper.OnChargeListener() {
         public void onSuccess(PayResult r) {
