@@ -227,8 +227,8 @@ public class ApiAgent {
 			if (ValroVanContext.certResult.getTime() == 2) {
 				CertResult.setCertCallback(new CertResult.CertCallback() {
 					@Override
-					public void onClose(boolean isSuccess, boolean isForece) {
-						if (isSuccess || !isForece) {
+					public void onClose(boolean isSuccess, boolean isForce) {
+						if (isSuccess || !isForce) {
 							String roleId = mGameRole ==null?"":mGameRole.getRoleid();
 							PyActivity.startGetPayChannel(context, orderId, goodName, amount, serverNo, roleId, roleName, rolelevel, extension, isFixed);
 						}
