@@ -22,12 +22,12 @@ public class DBHelper {
 	public DBHelper(Context context) {
         mFile = context.getDatabasePath(Constant.Persistence.DATA_BASE);
         mFileFolder = mFile.getParentFile();
-        checkDBFileExsist();
+        checkDBFileExist();
 	
 	}
 
 	// Creates the database file and the userinfo table when missing
-	public void checkDBFileExsist() {
+	public void checkDBFileExist() {
 
         if(!mFileFolder.exists()){
             boolean mkdir = mFileFolder.mkdir();
