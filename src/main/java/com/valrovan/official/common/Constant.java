@@ -156,7 +156,7 @@ public class Constant {
         public static final String ORDER_LIST = "/V3/order/lists";
         
         //user
-        public final static String FOTGOT_PSW = "/V3/user/forget";
+        public final static String FORGOT_PSW = "/V3/user/forget";
         public static final String MOBILE_REG = "/V3/user/register_mobile";
         public static final String EMAIL_REG = "/V3/user/register_email";
         public static final String ACCOUNT_REG = "/V3/user/register_account";
