@@ -69,7 +69,7 @@ public class BindActivity extends BaseActivity implements BindContract.View{
     }
 
     @Override
-    public void refeshSmsCountDown(int countdown) {
+    public void refreshSmsCountDown(int countdown) {
         // The spaces on both sides pad the seconds text inside the button.
         mCodeBtn.setText("  " + countdown + "s  ");
     }

@@ -71,7 +71,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ForgetPasswo
 	}
 
 	@Override
-	public void refeshSmsCountDown(int countdown) {
+	public void refreshSmsCountDown(int countdown) {
 		mCodeBtn.setText("  " + countdown + "s  ");
 	}
 

@@ -178,7 +178,7 @@ public class MobileRegistActivity extends BaseActivity implements MobileRegistCo
     }
 
     @Override
-    public void refeshSmsCountDown(int countdown) {
+    public void refreshSmsCountDown(int countdown) {
         // The padding spaces keep the button's width close to its label's width while it counts
         // down, e.g. "  59s  ".
         this.mCodeBtn.setText("  " + countdown + "s  ");

@@ -8,7 +8,7 @@ public interface SmsContract {
 	interface View extends IBaseView {
 		void sendSmsSucc();
 
-		void refeshSmsCountDown(int countdown);
+		void refreshSmsCountDown(int countdown);
 
 		void smsCountDownFinish();
 	}

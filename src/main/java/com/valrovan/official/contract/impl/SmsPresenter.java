@@ -62,7 +62,7 @@ abstract class SmsPresenter implements SmsContract.Presenter {
 		mTimer = new CountDownTimer(end - SystemClock.elapsedRealtime(), 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				mView.refeshSmsCountDown((int) (millisUntilFinished / 1000) + 1);
+				mView.refreshSmsCountDown((int) (millisUntilFinished / 1000) + 1);
 			}
 
 			@Override
