@@ -97,12 +97,12 @@ public class PyActivity extends BaseActivity implements PayContract.View {
 	 *            角色等级
 	 * @param extension
 	 *            扩展字段
-	 * @param isFiexd
+	 * @param isFixed
 	 *            金额是否固定
 	 */
 	public static void startGetPayChannel(Context context, String orderId,
 			String goodName, long amount, String serverNo, String roleId,
-			String roleName, String roleLevel, String extension, boolean isFiexd) {
+			String roleName, String roleLevel, String extension, boolean isFixed) {
 		Intent intent = new Intent(context, PyActivity.class);
 		intent.putExtra(EXTRA_ORDER_ID, orderId);
 		intent.putExtra(EXTRA_GOOD_NAME, goodName);
@@ -110,7 +110,7 @@ public class PyActivity extends BaseActivity implements PayContract.View {
 		intent.putExtra(EXTRA_SERVER_NO, serverNo);
 		intent.putExtra(EXTRA_ROLE_NAME, roleName);
 		intent.putExtra(EXTRA_EXTENSION, extension);
-		intent.putExtra(EXTRA_IS_FIXED, isFiexd);
+		intent.putExtra(EXTRA_IS_FIXED, isFixed);
 		intent.putExtra(EXTRA_ROLE_LEVEL, roleLevel);
 		intent.putExtra(EXTRA_ROLE_ID, roleId);
 		context.startActivity(intent);
