@@ -74,7 +74,7 @@ public class PyActivity extends BaseActivity implements PayContract.View {
 	private String mRoleId;
 	private String mRoleLevel;
 
-	private PayContract.Presenter Presenter = new PayPresenter(this, this);
+	private PayContract.Presenter mPresenter = new PayPresenter(this, this);
 
 	/**
 	 * 发起充值请求
@@ -123,7 +123,7 @@ public class PyActivity extends BaseActivity implements PayContract.View {
 
 		initParam();
 		setupView();
-		Presenter.getPayChannelList(String.valueOf(mAmount / 100.0));
+		mPresenter.getPayChannelList(String.valueOf(mAmount / 100.0));
 	}
 
 	private void setupView() {
@@ -492,13 +492,13 @@ public class PyActivity extends BaseActivity implements PayContract.View {
 			if (channel.isSdk()) {
 				if (PayChannel.PAY_TYPE_UPACP.equals(channel.getIdentify())) {
 					// 银联充值
-					Presenter.placeUPPayOrder(mOrderId, mGoodName, mAmount,
+					mPresenter.placeUPPayOrder(mOrderId, mGoodName, mAmount,
 							channel.getClientIdentify(), mServerNo, mRoleId,
 							mRoleName, mRoleLevel, mExtension);
 				} else if (PayChannel.PAY_TYPE_ALIPAY.equals(channel
 						.getIdentify())) {
 					// Alipay原生充值
-					Presenter.placeAliPayOrder(mOrderId, mGoodName, mAmount,
+					mPresenter.placeAliPayOrder(mOrderId, mGoodName, mAmount,
 							channel.getClientIdentify(), mServerNo, mRoleId,
 							mRoleName, mRoleLevel, mExtension);
 				} else if (PayChannel.PAY_TYPE_WECHAT.equals(channel
@@ -507,7 +507,7 @@ public class PyActivity extends BaseActivity implements PayContract.View {
 				}
 			} else {
 				// 网页充值
-				Presenter.placeWebOrder(mOrderId, mGoodName, mAmount,
+				mPresenter.placeWebOrder(mOrderId, mGoodName, mAmount,
 						channel.getClientIdentify(), mServerNo, mRoleId,
 						mRoleName, mRoleLevel, mExtension);
 			}
