@@ -25,7 +25,7 @@ public class StringUtils {
 	private static final String CHAR_AND_NUM = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
 	/** length 个随机字母与数字. */
-	public static String getCharAndNumr(int length) {
+	public static String getCharAndNum(int length) {
 		SecureRandom random = new SecureRandom();
 		StringBuilder sb = new StringBuilder(length);
 		for (int i = 0; i < length; i++) {

@@ -20,7 +20,7 @@ public class MCrypt {
 			if (text == null || text.length() == 0) 
 		    	throw new HttpAccessException(-301, Constant.Message.MCRYPT_NULL_ERROR);
 			
-		    String iv = StringUtils.getCharAndNumr(16);
+		    String iv = StringUtils.getCharAndNum(16);
 		    ivspec = new IvParameterSpec(iv.getBytes());
 		    keyspec = new SecretKeySpec(secretKey.getBytes(), "AES");
 		    cipher = Cipher.getInstance("AES/CBC/NoPadding");
