@@ -31,10 +31,7 @@ public class OkHttpUtil {
 
     private static final String TAG = "OkHttpUtil";
 
-    /**
-     * The form-encoded type is used despite the field name.
-     */
-    public static final MediaType jsonReq = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType formReq = MediaType.parse("application/x-www-form-urlencoded");
 
     private static OkHttpUtil sInstance;
 
@@ -119,7 +116,7 @@ public class OkHttpUtil {
         LogUtil.Network.i("OkHttpUtil-post", host.url + request.getApiUrl());
 
         // 封装请求
-        RequestBody requestBody = RequestBody.create(jsonReq, postContent);
+        RequestBody requestBody = RequestBody.create(formReq, postContent);
         Request okHttpRequest = new Request.Builder()
                 .url(host.url + request.getApiUrl())
                 .header("User-Agent", mUserAgent)
