@@ -56,12 +56,12 @@ public class OkHttpUtil {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        mUserAgent = String.format(mUserAgent, new Object[]{
+        mUserAgent = String.format(mUserAgent,
                 AndroidUtil.getAndroidApiLevel(context),
                 AndroidUtil.getDeviceName(context),
                 product ,
                 Constant.SDK_VERSION,
-                AndroidUtil.getNetWorkType(context)});
+                AndroidUtil.getNetWorkType(context));
         mAcceptLanguage = ResourcesUtil.get().getResources().getConfiguration().locale.getLanguage();
     }
 
