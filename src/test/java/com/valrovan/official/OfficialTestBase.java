@@ -51,7 +51,7 @@ public abstract class OfficialTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
-        com.valrovan.official.oknet.OkHttpAsyncTask.httpTaskStack.clear(); // left by an earlier test's screens
+        com.valrovan.official.oknet.OkHttpAsyncTask.httpTasks.clear(); // left by an earlier test's screens
         ValroVanContext.initStatus = 0;
         ValroVanContext.appInfo = null;
         ValroVanContext.isLogin = false;
@@ -159,7 +159,7 @@ public abstract class OfficialTestBase {
 
     protected void click(String id) {
         view(id).performClick();
-        until(com.valrovan.official.oknet.OkHttpAsyncTask.httpTaskStack::isEmpty);
+        until(com.valrovan.official.oknet.OkHttpAsyncTask.httpTasks::isEmpty);
     }
 
     /** init, login as a new guest from the index screen; the new account's notice opens. */

@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Runs one request and reports to the listener. Each task records itself in httpTaskStack from
+ * Runs one request and reports to the listener. Each task records itself in httpTasks from
  * onPreExecute until it completes or is cancelled.
  */
 public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<BaseRequest, Void, Result> {
@@ -139,7 +139,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
         super.onPostExecute(result);
 
         // Removing here and in onCancelled keeps the set from holding tasks that have finished.
-        httpTaskStack.remove(this);
+        httpTasks.remove(this);
 
         if (result != null) {
             if (mResponseListener != null) {
@@ -174,7 +174,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
         super.onPreExecute();
 
         // 添加请求到任务栈
-        httpTaskStack.add(this);
+        httpTasks.add(this);
 
         // 回调接口
         if (mResponseListener != null) {
@@ -186,7 +186,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     protected void onCancelled() {
         super.onCancelled();
 
-        httpTaskStack.remove(this);
+        httpTasks.remove(this);
 
         mValroVanException = new HttpAccessException(-102, Constant.Message.HTTP_CANCEL);
     }
@@ -195,14 +195,14 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
      * This is a HashSet, so it has no order. It is not synchronized and is expected to be touched
      * only from the UI thread callbacks.
      */
-    public static Set<OkHttpAsyncTask<?>> httpTaskStack = new HashSet<OkHttpAsyncTask<?>>();
+    public static Set<OkHttpAsyncTask<?>> httpTasks = new HashSet<OkHttpAsyncTask<?>>();
 
     public static void stopAllHttpTask() {
-        for (OkHttpAsyncTask<?> task : httpTaskStack) {
+        for (OkHttpAsyncTask<?> task : httpTasks) {
             // cancel(false) lets a request already in progress finish; doInBackground then drops
             // its result.
             task.cancel(false);
         }
-        httpTaskStack.clear();
+        httpTasks.clear();
     }
 }
