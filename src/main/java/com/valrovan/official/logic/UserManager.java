@@ -248,7 +248,7 @@ public class UserManager {
      * @return
      */
     public UserBean getAutoLoginUser(Context context) {
-        if(ValroVanContext.initStatus != 2){
+        if(ValroVanContext.initStatus != ValroVanContext.INIT_SUCC){
             return null;
         }
 
@@ -567,7 +567,7 @@ public class UserManager {
      * @return
      */
     private boolean checkInitSucc(IResponse<?> listener) {
-        if(ValroVanContext.initStatus != 2){
+        if(ValroVanContext.initStatus != ValroVanContext.INIT_SUCC){
             if(listener != null){
                 listener.onError(new NotInitException(-104));
             }
