@@ -71,7 +71,7 @@ public class NetMsgHandler {
 		PackageInfo pinfo;
 		try {
 			pinfo = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 16384);
+					context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			String versionCode = String.valueOf(pinfo.versionCode);
 			req.setPackagever(versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
