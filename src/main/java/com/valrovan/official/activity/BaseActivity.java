@@ -96,7 +96,7 @@ public class BaseActivity extends Activity implements IBaseView {
 	@Override  
 	@SuppressLint("NewApi")
 	public void onWindowFocusChanged(boolean hasFocus) {  
-    if (hasFocus && Build.VERSION.SDK_INT >= 19) {  
+    if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
     	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
           | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
           | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION// hide nav bar

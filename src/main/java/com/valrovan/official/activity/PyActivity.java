@@ -287,7 +287,7 @@ public class PyActivity extends BaseActivity implements PayContract.View {
 		mLeftBtn.setOnClickListener(onShift);
 		mRightBtn.setOnClickListener(onShift);
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mScroll.setOverScrollMode(HorizontalScrollView.OVER_SCROLL_NEVER);
 		} else {
 			mScroll.setFadingEdgeLength(0);
