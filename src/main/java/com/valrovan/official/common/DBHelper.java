@@ -36,7 +36,7 @@ public class DBHelper {
 
 		if(!mFile.exists()){
             SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(mFile, null);
-            sqLiteDatabase.execSQL("create table userinfo (id Integer not null primary key autoincrement, username varchar not null, password varchar, login_token varchar, type Integer);");
+            sqLiteDatabase.execSQL(CREATE_USER_INFO_SQL);
             sqLiteDatabase.close();
         } else {
             SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(mFile, null);
