@@ -89,9 +89,9 @@ public class UserManager {
             return;
         }
 
-        OkHttpAsyncTask<BaseResponse> accountRegTask = new OkHttpAsyncTask<>(responseListener, BaseResponse.class, context);
-        accountRegTask.setCancelAble(true);
-        accountRegTask.execute(NetMsgHandler.createEmailRegRequest(context, email, psw));
+        OkHttpAsyncTask<BaseResponse> emailRegTask = new OkHttpAsyncTask<>(responseListener, BaseResponse.class, context);
+        emailRegTask.setCancelAble(true);
+        emailRegTask.execute(NetMsgHandler.createEmailRegRequest(context, email, psw));
     }
 
     /**
@@ -220,9 +220,9 @@ public class UserManager {
             return;
         }
 
-        OkHttpAsyncTask<BaseResponse> sendLoginSmsTask = new OkHttpAsyncTask<>(responseListener, BaseResponse.class, context);
-        sendLoginSmsTask.setCancelAble(true);
-        sendLoginSmsTask.execute(NetMsgHandler.createSendSmsRequest(context, phoneNo, "2"));
+        OkHttpAsyncTask<BaseResponse> sendRegSmsTask = new OkHttpAsyncTask<>(responseListener, BaseResponse.class, context);
+        sendRegSmsTask.setCancelAble(true);
+        sendRegSmsTask.execute(NetMsgHandler.createSendSmsRequest(context, phoneNo, "2"));
     }
 
     /**
@@ -236,9 +236,9 @@ public class UserManager {
             return;
         }
 
-        OkHttpAsyncTask<BaseResponse> sendLoginSmsTask = new OkHttpAsyncTask<>(responseListener, BaseResponse.class, context);
-        sendLoginSmsTask.setCancelAble(true);
-        sendLoginSmsTask.execute(NetMsgHandler.createSendSmsRequest(context, phoneNo, "4"));
+        OkHttpAsyncTask<BaseResponse> sendBindSmsTask = new OkHttpAsyncTask<>(responseListener, BaseResponse.class, context);
+        sendBindSmsTask.setCancelAble(true);
+        sendBindSmsTask.execute(NetMsgHandler.createSendSmsRequest(context, phoneNo, "4"));
     }
 
 
@@ -290,9 +290,9 @@ public class UserManager {
             return;
         }
 
-        OkHttpAsyncTask<BaseResponse> sendLoginSmsTask = new OkHttpAsyncTask<>(responseListener, BaseResponse.class, context);
-        sendLoginSmsTask.setCancelAble(true);
-        sendLoginSmsTask.execute(NetMsgHandler.createSendSmsRequest(context, phoneNo, "3"));
+        OkHttpAsyncTask<BaseResponse> sendForgotSmsTask = new OkHttpAsyncTask<>(responseListener, BaseResponse.class, context);
+        sendForgotSmsTask.setCancelAble(true);
+        sendForgotSmsTask.execute(NetMsgHandler.createSendSmsRequest(context, phoneNo, "3"));
     }
 
     /**
