@@ -503,17 +503,17 @@ public class UserManager {
      * @return
      */
     private boolean isChinese(String str) {
-        boolean HasChinese = false;
+        boolean hasChinese = false;
         if (str != null && !"".equals(str.trim())) {
             char[] pwd = str.toCharArray();
             for (int i = 0; i < pwd.length; i++) {
                 if (Pattern.matches("[\u4e00-\u9fa5]", String.valueOf(pwd[i]))) {
-                    HasChinese = true;
+                    hasChinese = true;
                     break;
                 }
             }
         }
-        return HasChinese;
+        return hasChinese;
     }
 
     /**
