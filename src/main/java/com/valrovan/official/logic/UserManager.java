@@ -522,13 +522,7 @@ public class UserManager {
      * @return
      */
     public Pair<Boolean, String> checkPhoneNo(String phoneNo) {
-        boolean result = false;
-        String des = null;
-        result=true;
-        des=Constant.Message.USER_CHECK_OK;
-
-        Pair<Boolean, String> p = new Pair<Boolean, String>(result, des);
-        return p;
+        return new Pair<Boolean, String>(true, Constant.Message.USER_CHECK_OK);
     }
 
     /**
