@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK server (the official account calls /v4/..., /V3/...), which can't be had here.
  * A small in-memory HTTP server on 127.0.0.1:18080: accounts, tokens and SMS codes live in memory,
- * SMS codes are printed to standard output. Each path has one handler (ROUTES); later issues add theirs.
+ * SMS codes are printed to standard output. Each path has one handler (ROUTES).
  * The fusion calls (/sdk/...): initialize (its flags from SETTINGS keys "sdk_..."), activation, pay request (an
  * order for the requested name and amount), role collect, online time and bug report (kept in FUSION by path),
  * and the update checks, answered from SETTINGS "update_type" (0 none, 1 patch, 2 diff, 3 full, 4 browser),
