@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 public class CommonActivity extends UnityPlayerActivity {
     private static int LOGIN_TYPE = 0;
-    private int BattteryValue = 100;
+    private int batteryValue = 100;
     private boolean isActive = true;
     private String photoPath;
     public boolean isMP4Playing = false;
@@ -53,7 +53,7 @@ public class CommonActivity extends UnityPlayerActivity {
     public Callback mCallback;
 
     private float mBrightness;
-    private BattteryReceiver battteryReceiver;
+    private BatteryReceiver batteryReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public class CommonActivity extends UnityPlayerActivity {
         // 监听电量变化
         IntentFilter intentFilter = new IntentFilter(
                 Intent.ACTION_BATTERY_CHANGED);
-        battteryReceiver = new BattteryReceiver();
-        this.registerReceiver(battteryReceiver, intentFilter);
+        batteryReceiver = new BatteryReceiver();
+        this.registerReceiver(batteryReceiver, intentFilter);
         context = this.getApplicationContext();
         mCallback = new Callback();
     }
@@ -104,7 +104,7 @@ public class CommonActivity extends UnityPlayerActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(battteryReceiver);
+        unregisterReceiver(batteryReceiver);
         super.onDestroy();
         stat_exit();
     }
@@ -288,7 +288,7 @@ public class CommonActivity extends UnityPlayerActivity {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
-    class BattteryReceiver extends BroadcastReceiver {
+    class BatteryReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -296,13 +296,13 @@ public class CommonActivity extends UnityPlayerActivity {
             if (Intent.ACTION_BATTERY_CHANGED.endsWith(action)) {
                 int level = intent.getIntExtra("level", 100);
                 int scale = intent.getIntExtra("scale", 100);
-                BattteryValue = (level * 100) / scale;
+                batteryValue = (level * 100) / scale;
             }
         }
     }
 
     public int GetBattteryValue() {
-        return BattteryValue;
+        return batteryValue;
     }
 
     // 0:无网络 1:wifi 2:移动网络
