@@ -353,14 +353,14 @@ public class CommonActivity extends UnityPlayerActivity {
     }
 
     public Boolean checkPermission(String permission) {
-        Boolean isSuces = false;
+        Boolean isSuccess = false;
         PackageManager pm = context.getPackageManager();
         if (pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-            isSuces = true;
+            isSuccess = true;
         } else {
-            isSuces = false;
+            isSuccess = false;
         }
-        return isSuces;
+        return isSuccess;
     }
 
     public boolean scanMedia(String path) {
