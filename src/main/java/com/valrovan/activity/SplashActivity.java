@@ -50,8 +50,8 @@ public class SplashActivity extends Activity {
      */
     public void jumpToGame() {
         try {
-            PackageManager packageManage = getPackageManager();
-            ActivityInfo activityInfo = packageManage.getActivityInfo(getComponentName(),
+            PackageManager packageManager = getPackageManager();
+            ActivityInfo activityInfo = packageManager.getActivityInfo(getComponentName(),
                     PackageManager.GET_META_DATA);
             Bundle metaData = activityInfo.metaData;
             String activityName = metaData.getString(META_KEY);
