@@ -272,12 +272,12 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             }
 
             @Override
-            public void onDownloadProgress(final long progress, final long totle) {
+            public void onDownloadProgress(final long progress, final long total) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mProgressBar.setProgress((int) (progress / (float) totle * 1000));
-                        mProgressTxt.setText((int) (progress / (float) totle * 100) + "%");
+                        mProgressBar.setProgress((int) (progress / (float) total * 1000));
+                        mProgressTxt.setText((int) (progress / (float) total * 100) + "%");
                     }
                 });
             }
