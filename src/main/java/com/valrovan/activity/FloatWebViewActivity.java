@@ -37,7 +37,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 	ProgressBar mProgressBar;
 	private static String sUrl;
 	Handler mHandler;
-	private String nFuntionName;
+	private String mFunctionName;
 
 	@SuppressWarnings("deprecation")
 	public static void start(Context context, String url) {
@@ -158,12 +158,12 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 	    // 上传头像
 		@Override
 		@JavascriptInterface
-		public void upload(final String type, final String funtionName) {
+		public void upload(final String type, final String functionName) {
 			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					nFuntionName = funtionName;
+					mFunctionName = functionName;
 					if (type.equals("camera")) {
 						camera();
 					}else{
@@ -193,7 +193,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 		 */
 		public void exit();
 		
-	    public void upload(String type, String funtionName);
+	    public void upload(String type, String functionName);
 	}
 	
 	public void camera() {  
@@ -256,7 +256,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 		Bitmap image = AndroidUtil.decodeSampledBitmapFromBitmap(bm, 200, 200);
 		byte[] image2 = getBitmapByte(image);
 		String sImage2 = Base64.encodeToString(image2, Base64.NO_WRAP);
-		mWebView.loadUrl("javascript:" + nFuntionName + "('"+sImage2+"')");
+		mWebView.loadUrl("javascript:" + mFunctionName + "('"+sImage2+"')");
 		
 	}
 
