@@ -254,9 +254,9 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 	
 	private void uploadIcon(Bitmap bm) {
 		Bitmap image = AndroidUtil.decodeSampledBitmapFromBitmap(bm, 200, 200);
-		byte[] image2 = getBitmapByte(image);
-		String sImage2 = Base64.encodeToString(image2, Base64.NO_WRAP);
-		mWebView.loadUrl("javascript:" + mFunctionName + "('"+sImage2+"')");
+		byte[] imageBytes = getBitmapByte(image);
+		String imageBase64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
+		mWebView.loadUrl("javascript:" + mFunctionName + "('"+imageBase64+"')");
 		
 	}
 
