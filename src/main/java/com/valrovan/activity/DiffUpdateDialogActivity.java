@@ -122,7 +122,7 @@ public class DiffUpdateDialogActivity extends BaseActivity {
                 // flag to pick the branch.
                 mProgressBar.setVisibility(View.VISIBLE);
                 if (AppUpdateManager.getInstance().isDownloading()) {// “暂停”被点击
-                    hideUpdateProgress();
+                    cancelDownload();
                 } else {// “升级”被点击
                     mUpdateBtn.setText(string("lnfusion_update_pause"));
                     AppUpdateManager.getInstance().downloadAndMerge(DiffUpdateDialogActivity.this, patchUrl, newApkMd5,
@@ -171,7 +171,7 @@ public class DiffUpdateDialogActivity extends BaseActivity {
      * Cancels the download and resets the label to submit. The progress bar stays visible with its
      * last value.
      */
-    private void hideUpdateProgress() {
+    private void cancelDownload() {
         AppUpdateManager.getInstance().cancelDownload();
         mUpdateBtn.setText(string("lnfusion_update_submit"));
     }
@@ -191,7 +191,7 @@ public class DiffUpdateDialogActivity extends BaseActivity {
                     }
                     break;
                 case MSG_DOWNLOAD_FAIL:
-                    hideUpdateProgress();
+                    cancelDownload();
                     Toast.makeText(DiffUpdateDialogActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_DOWNLOAD_SUCC:
