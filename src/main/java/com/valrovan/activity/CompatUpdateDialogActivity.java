@@ -218,7 +218,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 } else {
                     // Declining an optional update reports state 10 to the manager before closing,
                     // the same state that the update flows treat as done.
-                    mManager.changeState(10);
+                    mManager.changeState(AppCompatUpdateManager.STATE_COMPLATE);
                     finish();
                 }
             }
@@ -295,8 +295,8 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             return;
         }
         switch (state) {
-            case 4:
-            case 6:
+            case AppCompatUpdateManager.STATE_UPDATING:
+            case AppCompatUpdateManager.STATE_LOADING:
                 mYesBtn.setVisibility(View.GONE);
                 mNoBtn.setVisibility(View.GONE);
                 mNoticeTxt.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mProgressTxt.setVisibility(View.VISIBLE);
                 break;
-            case 10:
+            case AppCompatUpdateManager.STATE_COMPLATE:
                 // At state 10 the manager is asked to check state again before this dialog closes.
                 mManager.checkState(getApplicationContext());
                 finish();
@@ -332,8 +332,8 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             }
         });
         switch (state) {
-            case 4:
-            case 6:
+            case AppCompatUpdateManager.STATE_UPDATING:
+            case AppCompatUpdateManager.STATE_LOADING:
                 if (StringUtils.isEmpty(mBrowserUrl)) {
                     mYesBtn.setVisibility(View.GONE);
                 } else {
@@ -347,7 +347,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     });
                 }
                 break;
-            case 10:
+            case AppCompatUpdateManager.STATE_COMPLATE:
                 mManager.checkState(CompatUpdateDialogActivity.this);
                 finish();
                 break;
@@ -375,8 +375,8 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             }
         });
         switch (state) {
-            case 4:
-            case 6:
+            case AppCompatUpdateManager.STATE_UPDATING:
+            case AppCompatUpdateManager.STATE_LOADING:
                 if (StringUtils.isEmpty(mBrowserUrl)) {
                     mYesBtn.setVisibility(View.GONE);
                 } else {
@@ -390,7 +390,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     });
                 }
                 break;
-            case 10:
+            case AppCompatUpdateManager.STATE_COMPLATE:
                 mManager.checkState(CompatUpdateDialogActivity.this);
                 finish();
                 break;
@@ -404,8 +404,8 @@ public class CompatUpdateDialogActivity extends BaseActivity {
      */
     private boolean selectCommonState(int state) {
         switch (state) {
-            case 401:
-            case 999:
+            case AppCompatUpdateManager.STATE_DOWNLOAD_FAIL:
+            case AppCompatUpdateManager.STATE_ERROR:
                 mNoticeTxt.setVisibility(View.VISIBLE);
                 mNoticeTxt.setText(string("lnfusion_update_network_fail"));
                 mProgressBar.setVisibility(View.GONE);
@@ -433,13 +433,13 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     }
                 });
                 return true;
-            case 602:
-            case 603:
+            case AppCompatUpdateManager.STATE_MD5_FAIL:
+            case AppCompatUpdateManager.STATE_LOAD_FAIL:
                 mProgressBar.setVisibility(View.GONE);
                 mProgressTxt.setVisibility(View.GONE);
                 mNoticeTxt.setVisibility(View.VISIBLE);
                 // 602 shows the checksum failure message and 603 the install failure message.
-                mNoticeTxt.setText(state == 602 ? string("lnfusion_update_md5_fail") : string("lnfusion_update_install_fail"));
+                mNoticeTxt.setText(state == AppCompatUpdateManager.STATE_MD5_FAIL ? string("lnfusion_update_md5_fail") : string("lnfusion_update_install_fail"));
                 mYesBtn.setVisibility(View.VISIBLE);
                 mYesBtn.setText(string("lnfusion_update_retry"));
                 mYesBtn.setOnClickListener(new View.OnClickListener() {
