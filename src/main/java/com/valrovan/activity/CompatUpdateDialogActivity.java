@@ -227,13 +227,13 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // "2": diff update, "3": full update, "4": update through the browser
-                if (mUpdateType.equals("2")) {
+                if (mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE)) {
                     mManager.getDownloader().diffUpdate();
                     finish();
-                } else if (mUpdateType.equals("3")) {
+                } else if (mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE)) {
                     mManager.getDownloader().fullUpdate();
                     finish();
-                } else if (mUpdateType.equals("4")) {
+                } else if (mUpdateType.equals(AppCompatUpdateManager.BROWSER_UPDATE)) {
                     // The browser route does not finish the dialog, so it stays open if the user
                     // comes back from the browser.
                     mManager.getDownloader().browserUpdate(mBrowserUrl);
@@ -260,11 +260,11 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // "1": patch update, "2": diff update, "3": full update
-                        if (mUpdateType.equals("1")) {
+                        if (mUpdateType.equals(AppCompatUpdateManager.PATCH_UPDATE)) {
                             selectPatchState(state);
-                        } else if (mUpdateType.equals("2")) {
+                        } else if (mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE)) {
                             selectDiffState(state);
-                        } else if (mUpdateType.equals("3")) {
+                        } else if (mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE)) {
                             selectFullState(state);
                         }
                     }
@@ -415,11 +415,11 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 mYesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mUpdateType.equals("1")) {
+                        if (mUpdateType.equals(AppCompatUpdateManager.PATCH_UPDATE)) {
                             mManager.getDownloader().patchUpdate();
-                        } else if (mUpdateType.equals("2")) {
+                        } else if (mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE)) {
                             mManager.getDownloader().diffUpdate();
-                        } else if (mUpdateType.equals("3")) {
+                        } else if (mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE)) {
                             mManager.getDownloader().fullUpdate();
                         }
                     }
