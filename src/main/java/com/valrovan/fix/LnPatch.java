@@ -97,8 +97,7 @@ public class LnPatch {
             DexInstaller.install(app, (PathClassLoader) loader, LnPatchContext.getPatchDir(app), patches[0]);
             Resources resources = ResourceInstaller.install(app, patches[1].getAbsolutePath());
             PackageInfo pkgInfo = app.getPackageManager().getPackageArchiveInfo(patches[1].getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-            String values = patches[0].getName().substring(0, patches[0].getName().lastIndexOf(".")).replace(PatchManager.PATCH_PREFIX, "");
-            String version = values;
+            String version = patches[0].getName().substring(0, patches[0].getName().lastIndexOf(".")).replace(PatchManager.PATCH_PREFIX, "");
             LnPatchContext.setPatchInfo(pkgInfo.packageName, version, resources, patches[0].getAbsolutePath());
 
             Log.i(TAG, String.format("Patch installed: %s(%s)", LnPatchContext.getPackageName(app), LnPatchContext.getVersion()));
