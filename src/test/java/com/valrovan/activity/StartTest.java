@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** A1: the manifest's application starts the configured ones; the splash shows its image, then hands on. */
+/** The manifest's application starts the configured ones; the splash shows its image, then hands on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

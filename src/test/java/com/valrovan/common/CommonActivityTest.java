@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** A11 and A12: the calls Unity makes on its activity. */
+/** The calls Unity makes on its activity. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonActivityTest {
 

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** D3: install without a patch falls back to the app itself; load stages, clean keeps three, clear wipes. */
+/** Install without a patch falls back to the app itself; load stages, clean keeps three, clear wipes. */
 @RunWith(RobolectricTestRunner.class)
 public class LnPatchTest {
 

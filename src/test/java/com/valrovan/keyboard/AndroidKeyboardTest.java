@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A14: the Unity keyboard, called as Unity calls it, off the UI thread. */
+/** The Unity keyboard, called as Unity calls it, off the UI thread. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidKeyboardTest {
 

@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** The game's calls on MainActivity (A2-A10, A15), through the fusion SDK and the official one, against the SDK server stand-in. */
+/** The game's calls on MainActivity, through the fusion SDK and the official one, against the SDK server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String PAY = "{\"serverid\":\"s1\",\"roleid\":\"r1\",\"productname\":\"60 gems\",\"productdesc\":\"gems\","
@@ -132,7 +132,7 @@ public class MainActivityTest {
         CallbackHelper.onChargeSuccess(new com.valrovan.sdk.vo.PayResult());
         assertEquals("ok", unity("lnsdk_PayCallback"));
 
-        // A10: the float menu leaves with the game screen and comes back with it
+        // the float menu leaves with the game screen and comes back with it
         controller.pause().stop();
         assertEquals(0, floats());
         controller.restart().start().resume();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** A13: the photo screen hands the saved picture's path to the game, or "" when nothing was taken. */
+/** The photo screen hands the saved picture's path to the game, or "" when nothing was taken. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoToolsTest {
 
