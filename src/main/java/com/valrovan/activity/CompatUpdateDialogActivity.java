@@ -218,7 +218,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 } else {
                     // Declining an optional update reports state 10 to the manager before closing,
                     // the same state that the update flows treat as done.
-                    mManager.changeState(10);
+                    mManager.changeState(AppCompatUpdateManager.STATE_COMPLATE);
                     finish();
                 }
             }
@@ -227,13 +227,13 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // "2": diff update, "3": full update, "4": update through the browser
-                if (mUpdateType.equals("2")) {
+                if (mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE)) {
                     mManager.getDownloader().diffUpdate();
                     finish();
-                } else if (mUpdateType.equals("3")) {
+                } else if (mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE)) {
                     mManager.getDownloader().fullUpdate();
                     finish();
-                } else if (mUpdateType.equals("4")) {
+                } else if (mUpdateType.equals(AppCompatUpdateManager.BROWSER_UPDATE)) {
                     // The browser route does not finish the dialog, so it stays open if the user
                     // comes back from the browser.
                     mManager.getDownloader().browserUpdate(mBrowserUrl);
@@ -260,11 +260,11 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // "1": patch update, "2": diff update, "3": full update
-                        if (mUpdateType.equals("1")) {
+                        if (mUpdateType.equals(AppCompatUpdateManager.PATCH_UPDATE)) {
                             selectPatchState(state);
-                        } else if (mUpdateType.equals("2")) {
+                        } else if (mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE)) {
                             selectDiffState(state);
-                        } else if (mUpdateType.equals("3")) {
+                        } else if (mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE)) {
                             selectFullState(state);
                         }
                     }
@@ -272,12 +272,12 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             }
 
             @Override
-            public void onDownloadProgress(final long progress, final long totle) {
+            public void onDownloadProgress(final long progress, final long total) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mProgressBar.setProgress((int) (progress / (float) totle * 1000));
-                        mProgressTxt.setText((int) (progress / (float) totle * 100) + "%");
+                        mProgressBar.setProgress((int) (progress / (float) total * 1000));
+                        mProgressTxt.setText((int) (progress / (float) total * 100) + "%");
                     }
                 });
             }
@@ -295,8 +295,8 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             return;
         }
         switch (state) {
-            case 4:
-            case 6:
+            case AppCompatUpdateManager.STATE_UPDATING:
+            case AppCompatUpdateManager.STATE_LOADING:
                 mYesBtn.setVisibility(View.GONE);
                 mNoBtn.setVisibility(View.GONE);
                 mNoticeTxt.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mProgressTxt.setVisibility(View.VISIBLE);
                 break;
-            case 10:
+            case AppCompatUpdateManager.STATE_COMPLATE:
                 // At state 10 the manager is asked to check state again before this dialog closes.
                 mManager.checkState(getApplicationContext());
                 finish();
@@ -332,8 +332,8 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             }
         });
         switch (state) {
-            case 4:
-            case 6:
+            case AppCompatUpdateManager.STATE_UPDATING:
+            case AppCompatUpdateManager.STATE_LOADING:
                 if (StringUtils.isEmpty(mBrowserUrl)) {
                     mYesBtn.setVisibility(View.GONE);
                 } else {
@@ -347,7 +347,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     });
                 }
                 break;
-            case 10:
+            case AppCompatUpdateManager.STATE_COMPLATE:
                 mManager.checkState(CompatUpdateDialogActivity.this);
                 finish();
                 break;
@@ -375,8 +375,8 @@ public class CompatUpdateDialogActivity extends BaseActivity {
             }
         });
         switch (state) {
-            case 4:
-            case 6:
+            case AppCompatUpdateManager.STATE_UPDATING:
+            case AppCompatUpdateManager.STATE_LOADING:
                 if (StringUtils.isEmpty(mBrowserUrl)) {
                     mYesBtn.setVisibility(View.GONE);
                 } else {
@@ -390,7 +390,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     });
                 }
                 break;
-            case 10:
+            case AppCompatUpdateManager.STATE_COMPLATE:
                 mManager.checkState(CompatUpdateDialogActivity.this);
                 finish();
                 break;
@@ -404,8 +404,8 @@ public class CompatUpdateDialogActivity extends BaseActivity {
      */
     private boolean selectCommonState(int state) {
         switch (state) {
-            case 401:
-            case 999:
+            case AppCompatUpdateManager.STATE_DOWNLOAD_FAIL:
+            case AppCompatUpdateManager.STATE_ERROR:
                 mNoticeTxt.setVisibility(View.VISIBLE);
                 mNoticeTxt.setText(string("lnfusion_update_network_fail"));
                 mProgressBar.setVisibility(View.GONE);
@@ -415,11 +415,11 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 mYesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mUpdateType.equals("1")) {
+                        if (mUpdateType.equals(AppCompatUpdateManager.PATCH_UPDATE)) {
                             mManager.getDownloader().patchUpdate();
-                        } else if (mUpdateType.equals("2")) {
+                        } else if (mUpdateType.equals(AppCompatUpdateManager.DIFF_UPDATE)) {
                             mManager.getDownloader().diffUpdate();
-                        } else if (mUpdateType.equals("3")) {
+                        } else if (mUpdateType.equals(AppCompatUpdateManager.FULL_UPDATE)) {
                             mManager.getDownloader().fullUpdate();
                         }
                     }
@@ -433,13 +433,13 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     }
                 });
                 return true;
-            case 602:
-            case 603:
+            case AppCompatUpdateManager.STATE_MD5_FAIL:
+            case AppCompatUpdateManager.STATE_LOAD_FAIL:
                 mProgressBar.setVisibility(View.GONE);
                 mProgressTxt.setVisibility(View.GONE);
                 mNoticeTxt.setVisibility(View.VISIBLE);
                 // 602 shows the checksum failure message and 603 the install failure message.
-                mNoticeTxt.setText(state == 602 ? string("lnfusion_update_md5_fail") : string("lnfusion_update_install_fail"));
+                mNoticeTxt.setText(state == AppCompatUpdateManager.STATE_MD5_FAIL ? string("lnfusion_update_md5_fail") : string("lnfusion_update_install_fail"));
                 mYesBtn.setVisibility(View.VISIBLE);
                 mYesBtn.setText(string("lnfusion_update_retry"));
                 mYesBtn.setOnClickListener(new View.OnClickListener() {
