@@ -24,7 +24,7 @@ import com.zalbezo.gp.listener.OnServiceListener;
 import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.service.EYOUService;
 import com.zalbezo.gp.service.EyouServiceHelper;
-import com.zalbezo.gp.floats.FloatManager2;
+import com.zalbezo.gp.floats.FloatManager;
 import com.zalbezo.gp.ui.ActivityResultHandler;
 import com.zalbezo.gp.ui.CnPayDialog;
 import com.zalbezo.gp.ui.GiftDialog;
@@ -277,9 +277,9 @@ public class EyouSDK {
         initFacebook(context);
         initGoogleLogin();
         //判断，是否显示悬浮窗
-        if (!((Activity) context).isFinishing() && FloatManager2.get(mActivity) != null) {
+        if (!((Activity) context).isFinishing() && FloatManager.get(mActivity) != null) {
             if (PrefsUtil.get(mActivity, "isShowFloat", "0").equals("1")) {
-                FloatManager2.get(mActivity).show();
+                FloatManager.get(mActivity).show();
             }
         }
     }
@@ -456,13 +456,13 @@ public class EyouSDK {
         // "onGetSuccess" is reset on each login so the float state is fetched again.
         PrefsUtil.put(activity, "onGetSuccess", false);
         // get is called here before the null check below, so a null manager throws at this line.
-        FloatManager2.get(activity).hide();
+        FloatManager.get(activity).hide();
 
         //判断，是否显示悬浮窗
-        if (FloatManager2.get(activity) != null) {
+        if (FloatManager.get(activity) != null) {
             if (PrefsUtil.get(activity, "isShowFloat", "0").equals("1")) {
-                FloatManager2.get(activity).hide();
-                FloatManager2.get(activity).init(serverID, userID, tokenID);
+                FloatManager.get(activity).hide();
+                FloatManager.get(activity).init(serverID, userID, tokenID);
             }
         }
 
@@ -482,8 +482,8 @@ public class EyouSDK {
         EyouServiceHelper.start(activity, serverId, uid, token, ctext);
         //判断，是否显示悬浮窗
         if (PrefsUtil.get(activity, "isShowFloat", "0").equals("1")) {
-            // Unlike the overload above, this does not null-check FloatManager2.
-            FloatManager2.get(activity).init(serverId, uid, token);
+            // Unlike the overload above, this does not null-check FloatManager.
+            FloatManager.get(activity).init(serverId, uid, token);
         }
     }
 
@@ -524,8 +524,8 @@ public class EyouSDK {
         ZalbeZoUtil.getInstance().setAutoLoginStauts(context, autoLogin);
         // Logs out of Facebook and starts the Google sign-out. The sign-out result is ignored.
         LoginManager.getInstance().logOut();
-        if (FloatManager2.get((Activity) context) != null) {
-            FloatManager2.get((Activity) context).hide();
+        if (FloatManager.get((Activity) context) != null) {
+            FloatManager.get((Activity) context).hide();
         }
         if (mGoogleSignInClient != null) {
             mGoogleSignInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -657,10 +657,10 @@ public class EyouSDK {
         hideBottomUIMenu();
         new LoginDialog(activity, loginListener, mGoogleSignInClient);
         //判断，是否显示悬浮窗
-        if (!activity.isFinishing() && FloatManager2.get(activity) != null) {
+        if (!activity.isFinishing() && FloatManager.get(activity) != null) {
             if (PrefsUtil.get(activity, "isShowFloat", "0").equals("1")) {
-                FloatManager2.get(activity).hide();
-                FloatManager2.get(activity).show();
+                FloatManager.get(activity).hide();
+                FloatManager.get(activity).show();
             }
         }
     }
@@ -713,11 +713,11 @@ public class EyouSDK {
         ZalbeZoUtil.getInstance().clean();
         mActivity.stopService(new Intent(mActivity, EYOUService.class));
 
-        if (FloatManager2.get(mActivity) != null) {
-            FloatManager2.get(mActivity).hide();
+        if (FloatManager.get(mActivity) != null) {
+            FloatManager.get(mActivity).hide();
         }
         // release runs without the null check used just above.
-        FloatManager2.get(mActivity).release();
+        FloatManager.get(mActivity).release();
     }
 
     /**

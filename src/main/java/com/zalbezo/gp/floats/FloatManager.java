@@ -18,25 +18,25 @@ import java.util.Map;
 /**
  * 悬浮按钮：盖在界面上，可拖动，松手后靠到较近的一边；位置存在 FloatPositionStore
  */
-public class FloatManager2 {
-    private static final Map<Activity, FloatManager2> managers = new HashMap<Activity, FloatManager2>();
+public class FloatManager {
+    private static final Map<Activity, FloatManager> managers = new HashMap<Activity, FloatManager>();
 
     private final Activity activity;
     private final FloatPositionStore store;
     private TextView button;
 
-    private FloatManager2(Activity activity) {
+    private FloatManager(Activity activity) {
         this.activity = activity;
         this.store = new FloatPositionStore(activity);
     }
 
-    public static synchronized FloatManager2 get(Activity activity) {
+    public static synchronized FloatManager get(Activity activity) {
         if (activity == null) {
             return null;
         }
-        FloatManager2 manager = managers.get(activity);
+        FloatManager manager = managers.get(activity);
         if (manager == null) {
-            manager = new FloatManager2(activity);
+            manager = new FloatManager(activity);
             managers.put(activity, manager);
         }
         return manager;
