@@ -34,12 +34,12 @@ public class ApiFacade {
 
     public void pay(Context context, String accountId, long amount, String currencyType, String paymentType, String orderId, final InterfaceCallback callBack) {
         StatRequests requests = StatRequests.getInstance();
-        requests.reportPay(context, accountId, amount, currencyType, paymentType, orderId, new PayCallback2(this, callBack));
+        requests.reportPay(context, accountId, amount, currencyType, paymentType, orderId, new PayCallback(this, callBack));
     }
 
     public void login(Context context, String accountId, final InterfaceCallback callBack) {
         StatRequests requests = StatRequests.getInstance();
-        requests.login(context, accountId, new LoginCallback2(this, callBack));
+        requests.login(context, accountId, new LoginCallback(this, callBack));
     }
 
     public void setServer(Context context, String serverName, String serverId, InterfaceCallback callBack) {

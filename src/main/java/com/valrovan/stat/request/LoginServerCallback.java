@@ -16,7 +16,7 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 
 /**
- * Like LoginCallback2, but on success it also replaces the stored acshex, so later reports use the
+ * Like LoginCallback, but on success it also replaces the stored acshex, so later reports use the
  * server-login value.
  */
 class LoginServerCallback implements Callback {
