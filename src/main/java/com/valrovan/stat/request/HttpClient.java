@@ -35,7 +35,7 @@ public class HttpClient {
      * Without network the request is dropped without calling callback, so the caller is never
      * notified.
      */
-    public void post2(Context context, RequestBody formEncodingBuilder, String url, Callback callback) {
+    public void post(Context context, RequestBody formEncodingBuilder, String url, Callback callback) {
         if (!AppUtils.isNetworkAvailable(context)) {
             return;
         } else {

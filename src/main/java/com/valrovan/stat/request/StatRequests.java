@@ -63,7 +63,7 @@ public class StatRequests {
             String url = sign(baseUrl(context), "app/online", appKey);
             RequestBody formEncodingBuilder = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex).build();
-            HttpClient.getInstance().post2(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
         }
     }
 
@@ -81,7 +81,7 @@ public class StatRequests {
                     .add("paymentType", paymentType)
                     .add("orderId", orderId)
                     .build();
-            HttpClient.getInstance().post2(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
         }
     }
 
@@ -94,7 +94,7 @@ public class StatRequests {
                     .add("acshex", InitData.getInstance().data.acshex)
                     .add("accountId", accountId)
                     .build();
-            HttpClient.getInstance().post2(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
         }
     }
 
@@ -108,7 +108,7 @@ public class StatRequests {
                     .add("serverName", serverName)
                     .add("serverId", serverId)
                     .build();
-            HttpClient.getInstance().post2(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
         }
     }
 
@@ -123,7 +123,7 @@ public class StatRequests {
                     .add("serverId", serverId)
                     .add("serverName", serverName)
                     .build();
-            HttpClient.getInstance().post2(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
         }
     }
 
@@ -143,7 +143,7 @@ public class StatRequests {
                     .add("accountMode", accountMode)
                     .add("umtrack", umjson)
                     .build();
-            HttpClient.getInstance().post2(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
             SdkLog.debug(SdkLog.TAG, "umtrack----->" + umjson);
         } catch (JsonException e) {
             e.printStackTrace();
@@ -167,7 +167,7 @@ public class StatRequests {
             RequestBody formEncodingBuilder = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
                     .build();
-            HttpClient.getInstance().post2(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
         }
     }
 
@@ -178,7 +178,7 @@ public class StatRequests {
         try {
             String appId = AndroidUtil.getMetaDataString(context, "LN_APPID");
             RequestBody formEncodingBuilder = new FormEncodingBuilder().add("appId", appId).build();
-            HttpClient.getInstance().post2(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
