@@ -35,13 +35,13 @@ public class HttpClient {
      * Without network the request is dropped without calling callback, so the caller is never
      * notified.
      */
-    public void post(Context context, RequestBody formEncodingBuilder, String url, Callback callback) {
+    public void post(Context context, RequestBody requestBody, String url, Callback callback) {
         if (!AppUtils.isNetworkAvailable(context)) {
             return;
         } else {
             Request request = new Request.Builder()
                     .url(url)
-                    .post(formEncodingBuilder)
+                    .post(requestBody)
                     .tag(AppUtils.getRequestTag(context))
                     .build();
             client.newCall(request).enqueue(callback);

@@ -61,9 +61,9 @@ public class StatRequests {
         // Skipped until init or setServer has stored an acshex.
         if (this.hasAcshex(context)) {
             String url = sign(baseUrl(context), "app/online", appKey);
-            RequestBody formEncodingBuilder = new FormEncodingBuilder()
+            RequestBody requestBody = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex).build();
-            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, requestBody, url, callback);
         }
     }
 
@@ -73,7 +73,7 @@ public class StatRequests {
             // Payment is signed with payKey; account calls use ucKey and app calls use appKey.
             String url = sign(baseUrl(context), "pay/process", payKey);
 
-            RequestBody formEncodingBuilder = new FormEncodingBuilder()
+            RequestBody requestBody = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
                     .add("accountId", accountId)
                     .add("currencyAmount", String.valueOf(amount))
@@ -81,7 +81,7 @@ public class StatRequests {
                     .add("paymentType", paymentType)
                     .add("orderId", orderId)
                     .build();
-            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, requestBody, url, callback);
         }
     }
 
@@ -90,11 +90,11 @@ public class StatRequests {
         if (this.hasAcshex(context)) {
             String url = sign(baseUrl(context), "account/login", ucKey);
 
-            RequestBody formEncodingBuilder = new FormEncodingBuilder()
+            RequestBody requestBody = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
                     .add("accountId", accountId)
                     .build();
-            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, requestBody, url, callback);
         }
     }
 
@@ -103,12 +103,12 @@ public class StatRequests {
         if (this.hasAcshex(context)) {
             String url = sign(baseUrl(context), "app/setserver", appKey);
 
-            RequestBody formEncodingBuilder = new FormEncodingBuilder()
+            RequestBody requestBody = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
                     .add("serverName", serverName)
                     .add("serverId", serverId)
                     .build();
-            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, requestBody, url, callback);
         }
     }
 
@@ -117,13 +117,13 @@ public class StatRequests {
         if (this.hasAcshex(context)) {
             String url = sign(baseUrl(context), "account/loginserver", ucKey);
 
-            RequestBody formEncodingBuilder = new FormEncodingBuilder()
+            RequestBody requestBody = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
                     .add("accountId", accountId)
                     .add("serverId", serverId)
                     .add("serverName", serverName)
                     .build();
-            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, requestBody, url, callback);
         }
     }
 
@@ -135,7 +135,7 @@ public class StatRequests {
         try {
             String json = JsonHelper.getInstance().toJson(new ClientInfo(context));
             String umjson = JsonHelper.getInstance().toJson(new Umtrack(context));
-            RequestBody formEncodingBuilder = new FormEncodingBuilder()
+            RequestBody requestBody = new FormEncodingBuilder()
                     .add("appId", appId)
                     .add("channelId", channelId)
                     .add("clientInfo", json)
@@ -143,7 +143,7 @@ public class StatRequests {
                     .add("accountMode", accountMode)
                     .add("umtrack", umjson)
                     .build();
-            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, requestBody, url, callback);
             SdkLog.debug(SdkLog.TAG, "umtrack----->" + umjson);
         } catch (JsonException e) {
             e.printStackTrace();
@@ -164,10 +164,10 @@ public class StatRequests {
         if (this.hasAcshex(context)) {
             String url = sign(baseUrl(context), "app/offline", appKey);
 
-            RequestBody formEncodingBuilder = new FormEncodingBuilder()
+            RequestBody requestBody = new FormEncodingBuilder()
                     .add("acshex", InitData.getInstance().data.acshex)
                     .build();
-            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
+            HttpClient.getInstance().post(context, requestBody, url, callback);
         }
     }
 
@@ -177,8 +177,8 @@ public class StatRequests {
 
         try {
             String appId = AndroidUtil.getMetaDataString(context, "LN_APPID");
-            RequestBody formEncodingBuilder = new FormEncodingBuilder().add("appId", appId).build();
-            HttpClient.getInstance().post(context, formEncodingBuilder, url, callback);
+            RequestBody requestBody = new FormEncodingBuilder().add("appId", appId).build();
+            HttpClient.getInstance().post(context, requestBody, url, callback);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
