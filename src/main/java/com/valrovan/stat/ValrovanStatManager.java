@@ -113,7 +113,7 @@ public class ValrovanStatManager {
 		PowerManager powerManager = (PowerManager) context.getSystemService(
 				Context.POWER_SERVICE);
 		boolean isScreenON = powerManager.isScreenOn();
-		if (AppUtils.isAppForeground(context) || !isScreenON) {
+		if (AppUtils.isAppInBackground(context) || !isScreenON) {
 			context.stopService(new Intent(context, ReportService.class));
 			ApiFacade.getInstance().reportOffline(context);
 		}

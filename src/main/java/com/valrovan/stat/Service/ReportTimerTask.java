@@ -17,12 +17,12 @@ class ReportTimerTask extends TimerTask {
     }
 
     /**
-     * Runs on the timer thread. When AppUtils reports foreground it sends offline and stops the
+     * Runs on the timer thread. When AppUtils reports background it sends offline and stops the
      * service, otherwise it sends online.
      */
     @Override
     public void run() {
-        if (AppUtils.isAppForeground(service)) {
+        if (AppUtils.isAppInBackground(service)) {
             ApiFacade.getInstance().reportOffline(service);
             // stopService is posted to the main looper instead of being called from the timer
             // thread.

@@ -10,11 +10,11 @@ import java.util.List;
 public class AppUtils {
 
     /**
-     * Read by its callers (ValrovanStatManager.onStop, ReportTimerTask) as "the app has left the
-     * front": true when this app's process is not the foreground one, so they stop the heartbeat
-     * and report offline; false while it is in front, so the heartbeat goes on.
+     * True when this app's process is not the foreground one: its callers (ValrovanStatManager.onStop,
+     * ReportTimerTask) then stop the heartbeat and report offline; false while it is in front, so the
+     * heartbeat goes on.
      */
-    public static boolean isAppForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes != null) {
