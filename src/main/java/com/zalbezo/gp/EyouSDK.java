@@ -521,7 +521,7 @@ public class EyouSDK {
      * @param autoLogin
      */
     public void setAutoLoginStauts(Context context, boolean autoLogin) {
-        ZalbeZoUtil.getInstance().setAutoLoginStauts(context, autoLogin);
+        ZalbeZoUtil.getInstance().setAutoLoginStatus(context, autoLogin);
         // Logs out of Facebook and starts the Google sign-out. The sign-out result is ignored.
         LoginManager.getInstance().logOut();
         if (FloatManager.get((Activity) context) != null) {

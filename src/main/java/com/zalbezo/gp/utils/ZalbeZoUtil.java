@@ -60,7 +60,7 @@ public class ZalbeZoUtil {
         }
     }
 
-    public void setAutoLoginStauts(Context context, boolean autoLogin) {
+    public void setAutoLoginStatus(Context context, boolean autoLogin) {
         PrefsUtil.put(context, "autoLogin", autoLogin);
     }
 
