@@ -620,7 +620,7 @@ public class EyouSDK {
             googlePay.onActivityResult(requestCode, resultCode, data);
         }
         //登陆页回调
-        if (requestCode == 9001) {
+        if (requestCode == LoginDialog.RC_SIGN_IN) {
             new LoginDialog().handleResult(requestCode, resultCode, data);
         }
         // Every successful or cancelled result, whatever its request code, also goes to
