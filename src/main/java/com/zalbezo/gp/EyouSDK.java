@@ -184,7 +184,7 @@ public class EyouSDK {
      * @param sdkUid
      */
     public void newGiftDialog(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
-        GiftDialog giftDialog = new GiftDialog(activity, serverId, roleId, sdkUid, ctext);
+        new GiftDialog(activity, serverId, roleId, sdkUid, ctext);
     }
 
     /**
@@ -502,14 +502,14 @@ public class EyouSDK {
      */
     public void startForGift(Activity activity, String gameSrv, String playerId, String sdkUid, String cText) {
         if (!DeviceGuard.isBlocked()) {
-            GiftDialog giftDialog = new GiftDialog(activity, gameSrv, playerId, sdkUid, cText);
+            new GiftDialog(activity, gameSrv, playerId, sdkUid, cText);
         }
 
     }
 
     public void startForGift(Activity activity, String gameSrv, String playerId, String sdkUid) {
         if (!DeviceGuard.isBlocked()) {
-            GiftDialog giftDialog = new GiftDialog(activity, gameSrv, playerId, sdkUid, "");
+            new GiftDialog(activity, gameSrv, playerId, sdkUid, "");
         }
 
     }
