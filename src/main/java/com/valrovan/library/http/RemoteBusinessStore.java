@@ -58,7 +58,7 @@ public class RemoteBusinessStore {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String ts = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+		String ts = String.valueOf(System.currentTimeMillis());
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("gameId", gameId);
 		map.put("channelId", channelId);
@@ -76,7 +76,7 @@ public class RemoteBusinessStore {
 
 	public void getLnOrder(Context ctx, String lnUid, String lnToken, ValrovanPayInfo payInfo, final HttpProtocolHelper.HttpCallback callback) {
 
-		String ts = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+		String ts = String.valueOf(System.currentTimeMillis());
 		
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("lnUid", lnUid);
@@ -92,7 +92,7 @@ public class RemoteBusinessStore {
 		map.put("serverId", payInfo.getServerId() == null ? "" : payInfo.getServerId());
 		map.put("roleName", payInfo.getRoleName() == null ? "" : payInfo.getRoleName());
 		map.put("roleId", payInfo.getRoleId() == null ? "" : payInfo.getRoleId());
-		map.put("ratio", new StringBuilder(String.valueOf(payInfo.getRatio())).toString());
+		map.put("ratio", String.valueOf(payInfo.getRatio()));
 		map.put("ext1", payInfo.getExt1() == null ? "" : payInfo.getExt1());
 		map.put("ext2", payInfo.getExt2() == null ? "" : payInfo.getExt2());
 		String token = MyHttpUtil.getToken(map, "PAY_KEY_PLACEHOLDER");
@@ -109,7 +109,7 @@ public class RemoteBusinessStore {
 		params.add(new BasicNameValuePair("serverId", payInfo.getServerId()));
 		params.add(new BasicNameValuePair("roleName", payInfo.getRoleName()));
 		params.add(new BasicNameValuePair("roleId", payInfo.getRoleId()));
-		params.add(new BasicNameValuePair("ratio", new StringBuilder(String.valueOf(payInfo.getRatio())).toString()));
+		params.add(new BasicNameValuePair("ratio", String.valueOf(payInfo.getRatio())));
 		params.add(new BasicNameValuePair("ext1", payInfo.getExt1()));
 		params.add(new BasicNameValuePair("ext2", payInfo.getExt2()));
 		params.add(new BasicNameValuePair("tk", token));
