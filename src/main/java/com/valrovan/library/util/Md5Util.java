@@ -71,9 +71,9 @@ public class Md5Util {
 		try {
 			reentrantLock.lockInterruptibly();
 			fileInputStream = new FileInputStream(file);
-			FileChannel getChannel = fileInputStream.getChannel();
+			FileChannel channel = fileInputStream.getChannel();
 			// The whole file is mapped in one region from offset 0 to its current length.
-			MappedByteBuffer byteBuffer = getChannel.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+			MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
 			md5.update(byteBuffer);
 			fileInputStream.close();
 			return bufferToHex(md5.digest());
