@@ -41,9 +41,9 @@ public class MyHttpUtil {
 		String mToken = "";
 		List<String> list = new ArrayList<String>();
 		Set<String> set = map.keySet();
-		Iterator<String> interator = set.iterator();
-		while (interator.hasNext()) {
-			String key = interator.next();
+		Iterator<String> iterator = set.iterator();
+		while (iterator.hasNext()) {
+			String key = iterator.next();
 			list.add(key + "=" + map.get(key));
 		}
 		Object[] strings = list.toArray();
