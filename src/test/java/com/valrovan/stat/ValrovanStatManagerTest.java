@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** D1: the stat SDK's jobs against the stand-in stat server, its heartbeat, its argument checks. */
+/** The stat SDK's jobs against the stand-in stat server, its heartbeat, its argument checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ValrovanStatManagerTest {
 

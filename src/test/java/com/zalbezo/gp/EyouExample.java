@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** D4 example (README: ./start.sh com.zalbezo.gp.EyouExample): the Eyou SDK's public calls, in order. */
+/** Example of the Eyou SDK (README: ./start.sh com.zalbezo.gp.EyouExample): its public calls, in order. */
 @RunWith(RobolectricTestRunner.class)
 public class EyouExample {
 

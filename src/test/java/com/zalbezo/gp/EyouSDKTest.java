@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D4: the Eyou SDK's public calls through EyouSDK. */
+/** The Eyou SDK's public calls through EyouSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class EyouSDKTest {
 

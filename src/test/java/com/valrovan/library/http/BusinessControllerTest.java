@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D2: login verify and order through BusinessController against the stand-in business server. */
+/** Login verify and order through BusinessController against the stand-in business server. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessControllerTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** D4: permission groups, the stored list and the denied check. */
+/** Permission groups, the stored list and the denied check. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionStoreTest {
 
