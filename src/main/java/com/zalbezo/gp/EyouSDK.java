@@ -24,7 +24,7 @@ import com.zalbezo.gp.listener.OnServiceListener;
 import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.service.EYOUService;
 import com.zalbezo.gp.service.EyouServiceHelper;
-import com.zalbezo.gp.floats.FloatManager2;
+import com.zalbezo.gp.floats.FloatManager;
 import com.zalbezo.gp.ui.ActivityResultHandler;
 import com.zalbezo.gp.ui.CnPayDialog;
 import com.zalbezo.gp.ui.GiftDialog;
@@ -184,7 +184,7 @@ public class EyouSDK {
      * @param sdkUid
      */
     public void newGiftDialog(Activity activity, String serverId, String roleId, String sdkUid, String ctext) {
-        GiftDialog giftDialog = new GiftDialog(activity, serverId, roleId, sdkUid, ctext);
+        new GiftDialog(activity, serverId, roleId, sdkUid, ctext);
     }
 
     /**
@@ -277,9 +277,9 @@ public class EyouSDK {
         initFacebook(context);
         initGoogleLogin();
         //判断，是否显示悬浮窗
-        if (!((Activity) context).isFinishing() && FloatManager2.get(mActivity) != null) {
+        if (!((Activity) context).isFinishing() && FloatManager.get(mActivity) != null) {
             if (PrefsUtil.get(mActivity, "isShowFloat", "0").equals("1")) {
-                FloatManager2.get(mActivity).show();
+                FloatManager.get(mActivity).show();
             }
         }
     }
@@ -456,13 +456,13 @@ public class EyouSDK {
         // "onGetSuccess" is reset on each login so the float state is fetched again.
         PrefsUtil.put(activity, "onGetSuccess", false);
         // get is called here before the null check below, so a null manager throws at this line.
-        FloatManager2.get(activity).hide();
+        FloatManager.get(activity).hide();
 
         //判断，是否显示悬浮窗
-        if (FloatManager2.get(activity) != null) {
+        if (FloatManager.get(activity) != null) {
             if (PrefsUtil.get(activity, "isShowFloat", "0").equals("1")) {
-                FloatManager2.get(activity).hide();
-                FloatManager2.get(activity).init(serverID, userID, tokenID);
+                FloatManager.get(activity).hide();
+                FloatManager.get(activity).init(serverID, userID, tokenID);
             }
         }
 
@@ -482,8 +482,8 @@ public class EyouSDK {
         EyouServiceHelper.start(activity, serverId, uid, token, ctext);
         //判断，是否显示悬浮窗
         if (PrefsUtil.get(activity, "isShowFloat", "0").equals("1")) {
-            // Unlike the overload above, this does not null-check FloatManager2.
-            FloatManager2.get(activity).init(serverId, uid, token);
+            // Unlike the overload above, this does not null-check FloatManager.
+            FloatManager.get(activity).init(serverId, uid, token);
         }
     }
 
@@ -502,14 +502,14 @@ public class EyouSDK {
      */
     public void startForGift(Activity activity, String gameSrv, String playerId, String sdkUid, String cText) {
         if (!DeviceGuard.isBlocked()) {
-            GiftDialog giftDialog = new GiftDialog(activity, gameSrv, playerId, sdkUid, cText);
+            new GiftDialog(activity, gameSrv, playerId, sdkUid, cText);
         }
 
     }
 
     public void startForGift(Activity activity, String gameSrv, String playerId, String sdkUid) {
         if (!DeviceGuard.isBlocked()) {
-            GiftDialog giftDialog = new GiftDialog(activity, gameSrv, playerId, sdkUid, "");
+            new GiftDialog(activity, gameSrv, playerId, sdkUid, "");
         }
 
     }
@@ -521,11 +521,11 @@ public class EyouSDK {
      * @param autoLogin
      */
     public void setAutoLoginStauts(Context context, boolean autoLogin) {
-        ZalbeZoUtil.getInstance().setAutoLoginStauts(context, autoLogin);
+        ZalbeZoUtil.getInstance().setAutoLoginStatus(context, autoLogin);
         // Logs out of Facebook and starts the Google sign-out. The sign-out result is ignored.
         LoginManager.getInstance().logOut();
-        if (FloatManager2.get((Activity) context) != null) {
-            FloatManager2.get((Activity) context).hide();
+        if (FloatManager.get((Activity) context) != null) {
+            FloatManager.get((Activity) context).hide();
         }
         if (mGoogleSignInClient != null) {
             mGoogleSignInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -620,7 +620,7 @@ public class EyouSDK {
             googlePay.onActivityResult(requestCode, resultCode, data);
         }
         //登陆页回调
-        if (requestCode == 9001) {
+        if (requestCode == LoginDialog.RC_SIGN_IN) {
             new LoginDialog().handleResult(requestCode, resultCode, data);
         }
         // Every successful or cancelled result, whatever its request code, also goes to
@@ -640,9 +640,9 @@ public class EyouSDK {
     protected void hideBottomUIMenu() {
         // On levels 12 to 18 the navigation bar is hidden until the next touch. From 19 on,
         // sticky immersive full screen hides the navigation bar.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
@@ -657,10 +657,10 @@ public class EyouSDK {
         hideBottomUIMenu();
         new LoginDialog(activity, loginListener, mGoogleSignInClient);
         //判断，是否显示悬浮窗
-        if (!activity.isFinishing() && FloatManager2.get(activity) != null) {
+        if (!activity.isFinishing() && FloatManager.get(activity) != null) {
             if (PrefsUtil.get(activity, "isShowFloat", "0").equals("1")) {
-                FloatManager2.get(activity).hide();
-                FloatManager2.get(activity).show();
+                FloatManager.get(activity).hide();
+                FloatManager.get(activity).show();
             }
         }
     }
@@ -713,11 +713,11 @@ public class EyouSDK {
         ZalbeZoUtil.getInstance().clean();
         mActivity.stopService(new Intent(mActivity, EYOUService.class));
 
-        if (FloatManager2.get(mActivity) != null) {
-            FloatManager2.get(mActivity).hide();
+        if (FloatManager.get(mActivity) != null) {
+            FloatManager.get(mActivity).hide();
         }
         // release runs without the null check used just above.
-        FloatManager2.get(mActivity).release();
+        FloatManager.get(mActivity).release();
     }
 
     /**
