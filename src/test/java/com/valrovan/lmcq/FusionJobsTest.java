@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The fusion SDK's background jobs (C1-C6) from MainActivity's init, against the SDK server stand-in. */
+/** The fusion SDK's background jobs from MainActivity's init, against the SDK server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FusionJobsTest {
     private static final String[] SETTINGS = {"sdk_is_update=0", "sdk_is_log=0", "sdk_alive=300", "sdk_is_anti_addiction=0",
@@ -130,7 +130,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c1ForcedFullUpdateConfirmedDownloadedThenInstalledBeforeLogin() {
+    public void forcedFullUpdateConfirmedDownloadedThenInstalledBeforeLogin() {
         start("sdk_is_update=1", "update_type=3", "update_force=1");
         CompatUpdateDialogActivity confirm = open(CompatUpdateDialogActivity.class, next());
         assertEquals("新版本", ((TextView) view(confirm, "lnfusion_update_title_txt")).getText().toString());
@@ -154,7 +154,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c1FullDownloadResumesFromTheBreakPoint() throws Exception {
+    public void fullDownloadResumesFromTheBreakPoint() throws Exception {
         byte[] full = SdkServer.file("full.apk");
         String md5 = SdkServer.md5(full);
         saved("").mkdirs();
@@ -170,7 +170,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c1FullDownloadGoesOnWhenTheBreakPointFileCantBeOpened() {
+    public void fullDownloadGoesOnWhenTheBreakPointFileCantBeOpened() {
         String md5 = SdkServer.md5(SdkServer.file("full.apk"));
         assertTrue(saved(md5 + ".downloading").mkdirs());
         start("sdk_is_update=1", "update_type=3", "update_confirm=0");
@@ -179,7 +179,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c1BadMd5IsRefusedAndRetryAsksAgain() {
+    public void badMd5IsRefusedAndRetryAsksAgain() {
         start("sdk_is_update=1", "update_type=3", "update_force=1", "update_md5=0123456789abcdef0123456789abcdef");
         view(open(CompatUpdateDialogActivity.class, next()), "lnfusion_update_yes_btn").performClick();
         waitState(AppCompatUpdateManager.STATE_MD5_FAIL);
@@ -194,7 +194,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c1DiffMergedNativelyAndOptionalUpdateLetsLoginThrough() throws Exception {
+    public void diffMergedNativelyAndOptionalUpdateLetsLoginThrough() throws Exception {
         installed("old.apk");
         start("sdk_is_update=1", "update_type=2", "update_confirm=0");
         waitState(AppCompatUpdateManager.STATE_COMPLATE);
@@ -205,7 +205,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c1PatchLoadedThenForcedLoginRestarts() {
+    public void patchLoadedThenForcedLoginRestarts() {
         start("sdk_is_update=1", "update_type=1", "update_force=1", "update_confirm=0");
         waitState(AppCompatUpdateManager.STATE_COMPLATE);
         assertTrue(new File(app.getFilesDir(), "lnpatch/lnpatch-1.0.0-9.apk").exists());
@@ -215,7 +215,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c1BrowserUpdateOpensTheFullUrl() {
+    public void browserUpdateOpensTheFullUrl() {
         start("sdk_is_update=1", "update_type=4");
         CompatUpdateDialogActivity confirm = open(CompatUpdateDialogActivity.class, next());
         view(confirm, "lnfusion_update_yes_btn").performClick();
@@ -223,7 +223,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c2CheckUpdateShowsTheNoticeThenTheDiffMerge() throws Exception {
+    public void checkUpdateShowsTheNoticeThenTheDiffMerge() throws Exception {
         start("sdk_is_update=1", "update_type=3");
         next();
         AppUpdateManager.getInstance().checkUpdate(main);
@@ -246,7 +246,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c2FailedChecksEndInNoUpdate() {
+    public void failedChecksEndInNoUpdate() {
         start("sdk_is_update=1");
         java.util.List<Integer> states = new java.util.concurrent.CopyOnWriteArrayList<>();
         AppUpdateManager.getInstance().setUpdateCallback(states::add);
@@ -270,7 +270,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c3OnlineTimePausedInTheBackgroundAndDailyLimits() throws Exception {
+    public void onlineTimePausedInTheBackgroundAndDailyLimits() throws Exception {
         start("sdk_alive=1", "sdk_is_anti_addiction=1");
         main.lnLogin();
         Activity index = open(com.valrovan.official.activity.IndexActivity.class, next());
@@ -306,7 +306,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c3LogoutInTheBackgroundEndsTheTask() {
+    public void logoutInTheBackgroundEndsTheTask() {
         start();
         java.util.List<Long> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
         OnlineTimeTask.start(main, 300, reports::add);
@@ -317,7 +317,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c5ErrorLogKeptAtLevel2AndUploadedAfterTheNextInit() {
+    public void errorLogKeptAtLevel2AndUploadedAfterTheNextInit() {
         start("sdk_is_log=2");
         new HttpAccessException(-101, "bad json", new IllegalStateException("boom"));
         assertEquals(1, app.getSharedPreferences("fusion_error_log", 0).getAll().size());
@@ -339,7 +339,7 @@ public class FusionJobsTest {
     }
 
     @Test
-    public void c6ChannelFromThePackageCommentAndActivation() throws Exception {
+    public void channelFromThePackageCommentAndActivation() throws Exception {
         String content = "\"ln_channel\":\"ch77\",\"ln_fusion_ver\":\"31\",\"ln_fusion_adver\":\"2\"";
         File apk = new File(app.getCacheDir(), "repacked.apk");
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
