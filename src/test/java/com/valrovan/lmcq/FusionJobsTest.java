@@ -140,7 +140,7 @@ public class FusionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).peekNextStartedActivity());
         view(confirm, "lnfusion_update_yes_btn").performClick();
-        waitState(AppCompatUpdateManager.STATE_COMPLATE);
+        waitState(AppCompatUpdateManager.STATE_COMPLETE);
         String md5 = SdkServer.md5(SdkServer.file("full.apk"));
         // then the install dialog comes instead of the login screen
         main.lnLogin();
@@ -163,7 +163,7 @@ public class FusionJobsTest {
             breakPoint.writeLong(30000);
         }
         start("sdk_is_update=1", "update_type=3", "update_confirm=0");
-        waitState(AppCompatUpdateManager.STATE_COMPLATE);
+        waitState(AppCompatUpdateManager.STATE_COMPLETE);
         assertEquals("[bytes=" + (30000 - 10240) + "-]", SdkServer.RANGES.toString());
         assertEquals(md5, com.valrovan.sdk.util.Md5Util.getMd5(saved(md5 + ".apk")));
         assertFalse(saved(md5 + ".downloading").exists());
@@ -174,7 +174,7 @@ public class FusionJobsTest {
         String md5 = SdkServer.md5(SdkServer.file("full.apk"));
         assertTrue(saved(md5 + ".downloading").mkdirs());
         start("sdk_is_update=1", "update_type=3", "update_confirm=0");
-        waitState(AppCompatUpdateManager.STATE_COMPLATE);
+        waitState(AppCompatUpdateManager.STATE_COMPLETE);
         assertEquals(md5, com.valrovan.sdk.util.Md5Util.getMd5(saved(md5 + ".apk")));
     }
 
@@ -197,7 +197,7 @@ public class FusionJobsTest {
     public void diffMergedNativelyAndOptionalUpdateLetsLoginThrough() throws Exception {
         installed("old.apk");
         start("sdk_is_update=1", "update_type=2", "update_confirm=0");
-        waitState(AppCompatUpdateManager.STATE_COMPLATE);
+        waitState(AppCompatUpdateManager.STATE_COMPLETE);
         File merged = saved(SdkServer.md5(SdkServer.file("update.patch")) + ".apk");
         assertEquals(SdkServer.md5(SdkServer.file("new.apk")), com.valrovan.sdk.util.Md5Util.getMd5(merged));
         main.lnLogin();
@@ -207,7 +207,7 @@ public class FusionJobsTest {
     @Test
     public void patchLoadedThenForcedLoginRestarts() {
         start("sdk_is_update=1", "update_type=1", "update_force=1", "update_confirm=0");
-        waitState(AppCompatUpdateManager.STATE_COMPLATE);
+        waitState(AppCompatUpdateManager.STATE_COMPLETE);
         assertTrue(new File(app.getFilesDir(), "lnpatch/lnpatch-1.0.0-9.apk").exists());
         main.lnLogin();
         assertEquals("更新完成，即将重启游戏", ShadowToast.getTextOfLatestToast());

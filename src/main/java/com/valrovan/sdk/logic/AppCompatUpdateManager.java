@@ -53,7 +53,7 @@ public class AppCompatUpdateManager {
     /**
      * 更新完成
      */
-    public final static int STATE_COMPLATE = 10;
+    public final static int STATE_COMPLETE = 10;
     /**
      * 检查中
      */
@@ -144,7 +144,7 @@ public class AppCompatUpdateManager {
 
             String type = FusionSdkContext.checkCompatUpdateRsp.data.getUpdate_type();
             // 处理未处理完的状态
-            if (mUpdateState == STATE_COMPLATE) {
+            if (mUpdateState == STATE_COMPLETE) {
                 if (PATCH_UPDATE.equals(type)) {
                     Toast.makeText(
                             context,
@@ -208,7 +208,7 @@ public class AppCompatUpdateManager {
 
     public void checkUpdate(final Context context) {
         if (FusionSdkContext.initResult != null && FusionSdkContext.initResult.isUpdate()
-                && (mUpdateState <= 0 || mUpdateState > STATE_COMPLATE)) {
+                && (mUpdateState <= 0 || mUpdateState > STATE_COMPLETE)) {
             if (FusionSdkContext.checkCompatUpdateRsp != null) {
                 parseUpdate(context, FusionSdkContext.checkCompatUpdateRsp);
             } else {
@@ -504,7 +504,7 @@ public class AppCompatUpdateManager {
             changeState(STATE_LOADING);
             String temp = file.getName().substring(0, file.getName().lastIndexOf("."));
             file.renameTo(getSaveFile(temp, "apk"));
-            changeState(STATE_COMPLATE);
+            changeState(STATE_COMPLETE);
             file.delete();
         }
 
@@ -516,7 +516,7 @@ public class AppCompatUpdateManager {
             if (code == 0 && result.exists()) {
                 boolean resultCheck = Md5Util.checkMd5(result, md5);
                 if (resultCheck) {
-                    changeState(STATE_COMPLATE);
+                    changeState(STATE_COMPLETE);
                 } else {
                     changeState(STATE_MD5_FAIL);
                     result.delete();
@@ -532,7 +532,7 @@ public class AppCompatUpdateManager {
             changeState(STATE_LOADING);
             LnPatch.load(context, file, false);
             LnPatch.clean(context, true);
-            changeState(STATE_COMPLATE);
+            changeState(STATE_COMPLETE);
             file.delete();
         }
     }
