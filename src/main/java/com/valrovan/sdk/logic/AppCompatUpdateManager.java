@@ -351,7 +351,7 @@ public class AppCompatUpdateManager {
                     long downloaded = step + breakPoint;
                     if (isDownloadDone) {
                         closeBreakpoint();
-                        complate(updateType, save);
+                        complete(updateType, save);
                     } else {
                         if (mUpdateListener != null)
                             mUpdateListener.onDownloadProgress(downloaded, length);
@@ -405,7 +405,7 @@ public class AppCompatUpdateManager {
             OkHttpDownloader.ProgressListener listener = getDefaultProgressListener(save, FULL_UPDATE, breakPoint);
             downloader = new OkHttpDownloader.ProgressDownloader(url, save, listener);
             if (save.length() == length && !getCacheFile(md5).exists()) {
-                complate(FULL_UPDATE, save);
+                complete(FULL_UPDATE, save);
             } else {
                 downloader.download(breakPoint);
             }
@@ -418,7 +418,7 @@ public class AppCompatUpdateManager {
             OkHttpDownloader.ProgressListener listener = getDefaultProgressListener(save, DIFF_UPDATE, breakPoint);
             downloader = new OkHttpDownloader.ProgressDownloader(url, save, listener);
             if (save.length() == length && !getCacheFile(md5).exists()) {
-                complate(DIFF_UPDATE, save);
+                complete(DIFF_UPDATE, save);
             } else {
                 downloader.download(breakPoint);
             }
@@ -431,7 +431,7 @@ public class AppCompatUpdateManager {
             OkHttpDownloader.ProgressListener listener = getDefaultProgressListener(file, PATCH_UPDATE, breakPoint);
             downloader = new OkHttpDownloader.ProgressDownloader(url, file, listener);
             if (file.length() == length && !getCacheFile(md5).exists()) {
-                complate(PATCH_UPDATE, file);
+                complete(PATCH_UPDATE, file);
             } else {
                 downloader.download(breakPoint);
             }
@@ -448,7 +448,7 @@ public class AppCompatUpdateManager {
             changeState(STATE_PAUSE);
         }
 
-        public void complate(String updateType, File save) {
+        public void complete(String updateType, File save) {
             getCacheFile(md5).delete();
 
             InstallTask installer = new InstallTask();
