@@ -97,14 +97,14 @@ public class SdkAgent {
 	}
 
 	public static boolean isRepackage() {
-		return CommentManager.getsInstance(FusionSdkContext.initContext).isValid();
+		return CommentManager.getInstance(FusionSdkContext.initContext).isValid();
 	}
 
 	private void loadChannel(Context context) {
 		try {
 			if (isRepackage()) {
 				// 注释内容为去掉首尾 {} 的 JSON
-				JSONObject comment = new JSONObject("{" + CommentManager.getsInstance(context).getCommentContent() + "}");
+				JSONObject comment = new JSONObject("{" + CommentManager.getInstance(context).getCommentContent() + "}");
 				for (String key : CHANNEL_KEYS) {
 					if (comment.has(key.toLowerCase())) {
 						mChannel.setProperty(key, comment.getString(key.toLowerCase()));

@@ -19,7 +19,7 @@ public class CommentManager {
 	 * Not synchronized, so the APK is parsed once per instance and the result is fixed for the
 	 * process.
 	 */
-	public static CommentManager getsInstance(Context context) {
+	public static CommentManager getInstance(Context context) {
 		if (sInstance == null) {
 			sInstance = new CommentManager(context);
 		}
