@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class OkHttpUtil {
 	private static final String TAG = "OkHttpUtil";
     private static OkHttpUtil sInstance;
-    public static final MediaType jsonReq = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType formReq = MediaType.parse("application/x-www-form-urlencoded");
     private static int sHostPolling = 0;
     
     private String mUserAgent = "Android/%s %s/%s LnSdk/%s NetType/%s";
@@ -112,7 +112,7 @@ public class OkHttpUtil {
         String postContent = request.getHttpPostContent();
         LogUtil.Network.i("OkHttpUtil-header", "User-Agent = " + mUserAgent + "; Accept-Language = " + mAcceptLanguage);
         LogUtil.Network.i("OkHttpUtil-post", postContent + ", " + host.url + request.getApiUrl());
-	    RequestBody requestBody = RequestBody.create(jsonReq, postContent);
+	    RequestBody requestBody = RequestBody.create(formReq, postContent);
 	    Request okHttpRequest = new Request.Builder().url(host.url + request.getApiUrl()).header("User-Agent", mUserAgent).header("Accept-Language", mAcceptLanguage).post(requestBody).build();
         // The connect timeout is twice the read timeout. With host.timeout 5, reads wait 5 s and
         // connects wait 10 s. The builder is derived from the shared client for each request.
