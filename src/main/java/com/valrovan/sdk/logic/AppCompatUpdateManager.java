@@ -344,7 +344,7 @@ public class AppCompatUpdateManager {
 
         private OkHttpDownloader.ProgressListener getDefaultProgressListener(final File save, final String updateType, final long breakPoint) {
             return new OkHttpDownloader.ProgressListener() {
-                private RandomAccessFile cRandomFile;
+                private RandomAccessFile breakPointFile;
 
                 @Override
                 public void update(long step, boolean isDownloadDone) {
@@ -369,8 +369,8 @@ public class AppCompatUpdateManager {
                 @Override
                 public void onPreExecute(long contentLength) {
                     try {
-                        if (cRandomFile == null) {
-                            cRandomFile = new RandomAccessFile(getCacheFile(md5), "rwd");
+                        if (breakPointFile == null) {
+                            breakPointFile = new RandomAccessFile(getCacheFile(md5), "rwd");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -379,9 +379,9 @@ public class AppCompatUpdateManager {
 
                 private void writeBreakpoint(long downloaded) {
                     try {
-                        if (cRandomFile == null) return;
-                        cRandomFile.seek(0);
-                        cRandomFile.writeLong(downloaded);
+                        if (breakPointFile == null) return;
+                        breakPointFile.seek(0);
+                        breakPointFile.writeLong(downloaded);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -389,8 +389,8 @@ public class AppCompatUpdateManager {
 
                 private void closeBreakpoint() {
                     try {
-                        if (cRandomFile != null)
-                            cRandomFile.close();
+                        if (breakPointFile != null)
+                            breakPointFile.close();
                     } catch (Exception e) {
                     }
                 }
