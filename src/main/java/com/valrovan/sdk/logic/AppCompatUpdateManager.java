@@ -347,8 +347,8 @@ public class AppCompatUpdateManager {
                 private RandomAccessFile breakPointFile;
 
                 @Override
-                public void update(long step, boolean isDownloadDone) {
-                    long downloaded = step + breakPoint;
+                public void update(long bytesRead, boolean isDownloadDone) {
+                    long downloaded = bytesRead + breakPoint;
                     if (isDownloadDone) {
                         closeBreakpoint();
                         complete(updateType, save);
