@@ -43,7 +43,7 @@ public class OnlineTimeManager {
 	/**
 	 * 上报游戏在线时长
 	 */
-	public  void upload(final Context context, final IResponse<UploadOnlineResponse> responseListener, String roleid, String serid, long seconds) {
+	public  void upload(final Context context, final IResponse<UploadOnlineResponse> responseListener, String roleid, String serverId, long seconds) {
 		// Before a successful init the call is dropped silently and the listener is never called.
 		if(!FusionSdkContext.isInitSucc()){
 			return;
@@ -69,7 +69,7 @@ public class OnlineTimeManager {
 				}
 			},UploadOnlineResponse.class,context,false);
 			httpAsyncTask.setCancelAble(false);
-			httpAsyncTask.execute(NetMsgHandler.createUploadOnlineRequest(roleid, serid, seconds, CONST_TYPE));
+			httpAsyncTask.execute(NetMsgHandler.createUploadOnlineRequest(roleid, serverId, seconds, CONST_TYPE));
 		}
 	}
 
