@@ -17,7 +17,7 @@ public class OnlineTimeManager {
 		/**
 		 * 游戏在线时间
 		 */
-		public void uploadTime(long timeout);
+		public void uploadTime(long seconds);
 	}
 
 	/**
