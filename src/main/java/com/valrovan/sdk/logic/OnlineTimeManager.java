@@ -23,7 +23,7 @@ public class OnlineTimeManager {
 	/**
 	 * Type code sent with every online-time upload.
 	 */
-	private static final int CONST_TYPE = 4;
+	private static final int ONLINE_TYPE = 4;
 
 	private static OnlineTimeManager sInstance;
 
@@ -69,7 +69,7 @@ public class OnlineTimeManager {
 				}
 			},UploadOnlineResponse.class,context,false);
 			httpAsyncTask.setCancelAble(false);
-			httpAsyncTask.execute(NetMsgHandler.createUploadOnlineRequest(roleid, serverId, seconds, CONST_TYPE));
+			httpAsyncTask.execute(NetMsgHandler.createUploadOnlineRequest(roleid, serverId, seconds, ONLINE_TYPE));
 		}
 	}
 
