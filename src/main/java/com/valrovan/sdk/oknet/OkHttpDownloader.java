@@ -39,8 +39,8 @@ public class OkHttpDownloader {
 			mListener = listener;
 		}
 
-		public void download(final long startsPoint) {
-			final long from = Math.max(0, startsPoint);
+		public void download(final long startPoint) {
+			final long from = Math.max(0, startPoint);
 			mCall = sClient.newCall(new Request.Builder().url(mUrl).header("RANGE", "bytes=" + from + "-").build());
 			mCall.enqueue(new Callback() {
 				@Override
