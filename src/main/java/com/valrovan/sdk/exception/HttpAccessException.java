@@ -17,7 +17,7 @@ public class HttpAccessException extends ValroVanFusionException {
     }
 	
 	public String toString(){
-		return "errorCode:" + (int)this.mErrorCode + "\nerrorMessage:" + this.getMessage();
+		return "errorCode:" + this.mErrorCode + "\nerrorMessage:" + this.getMessage();
 	}
 
 }
