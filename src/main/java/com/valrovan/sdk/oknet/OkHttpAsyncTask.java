@@ -72,9 +72,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     }
 
     protected String doHttpPost(BaseRequest requestBean) throws HttpAccessException, ParseJsonException {
-        String rspBody = OkHttpUtil.getInstance(mContext).doPost(requestBean);
-
-        String body = rspBody;
+        String body = OkHttpUtil.getInstance(mContext).doPost(requestBean);
 
         try {
             // Cuts anything after the last '}'; with no '}' lastIndexOf gives -1 and substring(0,
