@@ -318,8 +318,7 @@ public class AppCompatUpdateManager {
     }
 
     private File getSaveFile(String md5, String type) {
-        File file = new File(getSavePath(), toFileName(md5) + "." + type);
-        return file;
+        return new File(getSavePath(), toFileName(md5) + "." + type);
     }
 
     private String toFileName(String md5) {
@@ -327,8 +326,7 @@ public class AppCompatUpdateManager {
     }
 
     private File getCacheFile(String md5) {
-        File file = new File(getSavePath(), toFileName(md5) + ".downloading");
-        return file;
+        return new File(getSavePath(), toFileName(md5) + ".downloading");
     }
 
     public class DownloadTask {
@@ -454,8 +452,7 @@ public class AppCompatUpdateManager {
             InstallTask installer = new InstallTask();
             installer.context = context;
             installer.file = save;
-            boolean md5Check = installer.checkMd5(md5);
-            if (!md5Check) {
+            if (!installer.checkMd5(md5)) {
                 changeState(STATE_MD5_FAIL);
                 save.delete();
             } else {
@@ -514,8 +511,7 @@ public class AppCompatUpdateManager {
             File result = getSaveFile(temp, "apk");
             int code = PatchUtil.createPatch(AndroidUtil.getSourceDir(context), result.getAbsolutePath(), file.getAbsolutePath());
             if (code == 0 && result.exists()) {
-                boolean resultCheck = Md5Util.checkMd5(result, md5);
-                if (resultCheck) {
+                if (Md5Util.checkMd5(result, md5)) {
                     changeState(STATE_COMPLETE);
                 } else {
                     changeState(STATE_MD5_FAIL);
