@@ -46,8 +46,7 @@ public class MCrypt {
 		    cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		    cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
 		    byte[] decrypted = cipher.doFinal(hexToBytes(code)); 
-		    String decryptedStr = new String(decrypted);
-		    return decryptedStr;
+		    return new String(decrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new HttpAccessException(-301, Constant.Message.MCRYPT_DECRYPT_ERROR, iv + code, e);
