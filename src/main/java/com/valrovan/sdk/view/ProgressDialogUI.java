@@ -29,8 +29,7 @@ public class ProgressDialogUI extends Dialog {
 	public void initProgress(Context context) {
 		// Inflating with the application context keeps the view from holding a reference to the
 		// caller's activity.
-		Context contextNew = context.getApplicationContext();
-		View rootView = LayoutInflater.from(contextNew).inflate(
+		View rootView = LayoutInflater.from(context.getApplicationContext()).inflate(
 				ResourcesUtil.get().getLayout("lnsdk_progress_layout"), null);
 		setContentView(rootView);
 		// Back key dismisses the dialog, but a tap outside it does not.
