@@ -84,6 +84,11 @@ public class FusionJobsTest {
     @After
     public void tearDown() {
         OnlineTimeTask.exit();
+        // the test classes that run next in this JVM find the server's defaults and no update pending
+        for (String s : SETTINGS) {
+            SdkServer.SETTINGS.setProperty(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+        }
+        FusionSdkContext.checkCompatUpdateRsp = null;
     }
 
     private void start(String... settings) {
