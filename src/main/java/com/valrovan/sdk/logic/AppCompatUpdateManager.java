@@ -53,7 +53,7 @@ public class AppCompatUpdateManager {
     /**
      * 更新完成
      */
-    public final static int STATE_COMPLATE = 10;
+    public final static int STATE_COMPLETE = 10;
     /**
      * 检查中
      */
@@ -144,7 +144,7 @@ public class AppCompatUpdateManager {
 
             String type = FusionSdkContext.checkCompatUpdateRsp.data.getUpdate_type();
             // 处理未处理完的状态
-            if (mUpdateState == STATE_COMPLATE) {
+            if (mUpdateState == STATE_COMPLETE) {
                 if (PATCH_UPDATE.equals(type)) {
                     Toast.makeText(
                             context,
@@ -208,7 +208,7 @@ public class AppCompatUpdateManager {
 
     public void checkUpdate(final Context context) {
         if (FusionSdkContext.initResult != null && FusionSdkContext.initResult.isUpdate()
-                && (mUpdateState <= 0 || mUpdateState > STATE_COMPLATE)) {
+                && (mUpdateState <= 0 || mUpdateState > STATE_COMPLETE)) {
             if (FusionSdkContext.checkCompatUpdateRsp != null) {
                 parseUpdate(context, FusionSdkContext.checkCompatUpdateRsp);
             } else {
@@ -318,8 +318,7 @@ public class AppCompatUpdateManager {
     }
 
     private File getSaveFile(String md5, String type) {
-        File file = new File(getSavePath(), toFileName(md5) + "." + type);
-        return file;
+        return new File(getSavePath(), toFileName(md5) + "." + type);
     }
 
     private String toFileName(String md5) {
@@ -327,8 +326,7 @@ public class AppCompatUpdateManager {
     }
 
     private File getCacheFile(String md5) {
-        File file = new File(getSavePath(), toFileName(md5) + ".downloading");
-        return file;
+        return new File(getSavePath(), toFileName(md5) + ".downloading");
     }
 
     public class DownloadTask {
@@ -344,14 +342,14 @@ public class AppCompatUpdateManager {
 
         private OkHttpDownloader.ProgressListener getDefaultProgressListener(final File save, final String updateType, final long breakPoint) {
             return new OkHttpDownloader.ProgressListener() {
-                private RandomAccessFile cRandomFile;
+                private RandomAccessFile breakPointFile;
 
                 @Override
-                public void update(long step, boolean isDownloadDone) {
-                    long downloaded = step + breakPoint;
+                public void update(long bytesRead, boolean isDownloadDone) {
+                    long downloaded = bytesRead + breakPoint;
                     if (isDownloadDone) {
                         closeBreakpoint();
-                        complate(updateType, save);
+                        complete(updateType, save);
                     } else {
                         if (mUpdateListener != null)
                             mUpdateListener.onDownloadProgress(downloaded, length);
@@ -369,8 +367,8 @@ public class AppCompatUpdateManager {
                 @Override
                 public void onPreExecute(long contentLength) {
                     try {
-                        if (cRandomFile == null) {
-                            cRandomFile = new RandomAccessFile(getCacheFile(md5), "rwd");
+                        if (breakPointFile == null) {
+                            breakPointFile = new RandomAccessFile(getCacheFile(md5), "rwd");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -379,9 +377,9 @@ public class AppCompatUpdateManager {
 
                 private void writeBreakpoint(long downloaded) {
                     try {
-                        if (cRandomFile == null) return;
-                        cRandomFile.seek(0);
-                        cRandomFile.writeLong(downloaded);
+                        if (breakPointFile == null) return;
+                        breakPointFile.seek(0);
+                        breakPointFile.writeLong(downloaded);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -389,8 +387,8 @@ public class AppCompatUpdateManager {
 
                 private void closeBreakpoint() {
                     try {
-                        if (cRandomFile != null)
-                            cRandomFile.close();
+                        if (breakPointFile != null)
+                            breakPointFile.close();
                     } catch (Exception e) {
                     }
                 }
@@ -405,7 +403,7 @@ public class AppCompatUpdateManager {
             OkHttpDownloader.ProgressListener listener = getDefaultProgressListener(save, FULL_UPDATE, breakPoint);
             downloader = new OkHttpDownloader.ProgressDownloader(url, save, listener);
             if (save.length() == length && !getCacheFile(md5).exists()) {
-                complate(FULL_UPDATE, save);
+                complete(FULL_UPDATE, save);
             } else {
                 downloader.download(breakPoint);
             }
@@ -418,7 +416,7 @@ public class AppCompatUpdateManager {
             OkHttpDownloader.ProgressListener listener = getDefaultProgressListener(save, DIFF_UPDATE, breakPoint);
             downloader = new OkHttpDownloader.ProgressDownloader(url, save, listener);
             if (save.length() == length && !getCacheFile(md5).exists()) {
-                complate(DIFF_UPDATE, save);
+                complete(DIFF_UPDATE, save);
             } else {
                 downloader.download(breakPoint);
             }
@@ -431,7 +429,7 @@ public class AppCompatUpdateManager {
             OkHttpDownloader.ProgressListener listener = getDefaultProgressListener(file, PATCH_UPDATE, breakPoint);
             downloader = new OkHttpDownloader.ProgressDownloader(url, file, listener);
             if (file.length() == length && !getCacheFile(md5).exists()) {
-                complate(PATCH_UPDATE, file);
+                complete(PATCH_UPDATE, file);
             } else {
                 downloader.download(breakPoint);
             }
@@ -448,14 +446,13 @@ public class AppCompatUpdateManager {
             changeState(STATE_PAUSE);
         }
 
-        public void complate(String updateType, File save) {
+        public void complete(String updateType, File save) {
             getCacheFile(md5).delete();
 
             InstallTask installer = new InstallTask();
             installer.context = context;
             installer.file = save;
-            boolean md5Check = installer.checkMd5(md5);
-            if (!md5Check) {
+            if (!installer.checkMd5(md5)) {
                 changeState(STATE_MD5_FAIL);
                 save.delete();
             } else {
@@ -504,7 +501,7 @@ public class AppCompatUpdateManager {
             changeState(STATE_LOADING);
             String temp = file.getName().substring(0, file.getName().lastIndexOf("."));
             file.renameTo(getSaveFile(temp, "apk"));
-            changeState(STATE_COMPLATE);
+            changeState(STATE_COMPLETE);
             file.delete();
         }
 
@@ -514,9 +511,8 @@ public class AppCompatUpdateManager {
             File result = getSaveFile(temp, "apk");
             int code = PatchUtil.createPatch(AndroidUtil.getSourceDir(context), result.getAbsolutePath(), file.getAbsolutePath());
             if (code == 0 && result.exists()) {
-                boolean resultCheck = Md5Util.checkMd5(result, md5);
-                if (resultCheck) {
-                    changeState(STATE_COMPLATE);
+                if (Md5Util.checkMd5(result, md5)) {
+                    changeState(STATE_COMPLETE);
                 } else {
                     changeState(STATE_MD5_FAIL);
                     result.delete();
@@ -532,7 +528,7 @@ public class AppCompatUpdateManager {
             changeState(STATE_LOADING);
             LnPatch.load(context, file, false);
             LnPatch.clean(context, true);
-            changeState(STATE_COMPLATE);
+            changeState(STATE_COMPLETE);
             file.delete();
         }
     }
