@@ -218,7 +218,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 } else {
                     // Declining an optional update reports state 10 to the manager before closing,
                     // the same state that the update flows treat as done.
-                    mManager.changeState(AppCompatUpdateManager.STATE_COMPLATE);
+                    mManager.changeState(AppCompatUpdateManager.STATE_COMPLETE);
                     finish();
                 }
             }
@@ -304,7 +304,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mProgressTxt.setVisibility(View.VISIBLE);
                 break;
-            case AppCompatUpdateManager.STATE_COMPLATE:
+            case AppCompatUpdateManager.STATE_COMPLETE:
                 // At state 10 the manager is asked to check state again before this dialog closes.
                 mManager.checkState(getApplicationContext());
                 finish();
@@ -347,7 +347,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     });
                 }
                 break;
-            case AppCompatUpdateManager.STATE_COMPLATE:
+            case AppCompatUpdateManager.STATE_COMPLETE:
                 mManager.checkState(CompatUpdateDialogActivity.this);
                 finish();
                 break;
@@ -390,7 +390,7 @@ public class CompatUpdateDialogActivity extends BaseActivity {
                     });
                 }
                 break;
-            case AppCompatUpdateManager.STATE_COMPLATE:
+            case AppCompatUpdateManager.STATE_COMPLETE:
                 mManager.checkState(CompatUpdateDialogActivity.this);
                 finish();
                 break;
