@@ -48,7 +48,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     /**
      * 任务堆栈
      */
-    public static Set<OkHttpAsyncTask<?>> httpTaskStack = new HashSet<OkHttpAsyncTask<?>>();
+    public static Set<OkHttpAsyncTask<?>> httpTasks = new HashSet<OkHttpAsyncTask<?>>();
 
     private BaseRequest mRequest;
 
@@ -88,7 +88,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        httpTaskStack.remove(this);
+        httpTasks.remove(this);
         //主动取消的回调
         this.mValroVanException = new HttpAccessException(-102, Constant.Message.HTTP_CANCEL);
     }
@@ -96,7 +96,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        httpTaskStack.add(this);
+        httpTasks.add(this);
         if (mResponseListener != null){
             mResponseListener.onStart();
         }
@@ -154,7 +154,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     @Override
     protected void onPostExecute(Result result) {
         super.onPostExecute(result);
-        httpTaskStack.remove(this);
+        httpTasks.remove(this);
 
         // Every finished task ends in exactly one of three paths: onComplete, the retry dialog, or
         // onError.
@@ -189,11 +189,11 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
     }
 
     public static void stopAllHttpTask() {
-        for (OkHttpAsyncTask<?> task : httpTaskStack) {
+        for (OkHttpAsyncTask<?> task : httpTasks) {
             // cancel(false) does not interrupt a request already in flight; clearing the set
             // afterwards avoids changing it while it is being looped over.
             task.cancel(false);
         }
-        httpTaskStack.clear();
+        httpTasks.clear();
     }
 }
