@@ -45,8 +45,7 @@ public class RemoteBusinessStore {
 	public String getUrl(String baseUrl, String splitUrl, String key) {
 		String timeStamp = String.valueOf(System.currentTimeMillis());
 		String token = MyHttpUtil.getToken(splitUrl, key, timeStamp);
-		String url = MyHttpUtil.getMultiUrl(baseUrl, splitUrl, timeStamp, token);
-		return url;
+		return MyHttpUtil.getMultiUrl(baseUrl, splitUrl, timeStamp, token);
 	}
 
 	public void login(Context ctx, String userData, final HttpProtocolHelper.HttpCallback callback) {

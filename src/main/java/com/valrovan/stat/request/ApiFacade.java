@@ -23,46 +23,38 @@ public class ApiFacade {
     int retryCount = 0;
 
     public void reportOnline(Context context) {
-        StatRequests requests = StatRequests.getInstance();
-        requests.reportOnline(context, new ReportOnlineCallback(this));
+        StatRequests.getInstance().reportOnline(context, new ReportOnlineCallback(this));
     }
 
     public void fetchServers(Context context, InterfaceCallback callBack) {
-        StatRequests requests = StatRequests.getInstance();
-        requests.fetchServers(context, new ServerListCallback(this, callBack));
+        StatRequests.getInstance().fetchServers(context, new ServerListCallback(this, callBack));
     }
 
     public void pay(Context context, String accountId, long amount, String currencyType, String paymentType, String orderId, final InterfaceCallback callBack) {
-        StatRequests requests = StatRequests.getInstance();
-        requests.reportPay(context, accountId, amount, currencyType, paymentType, orderId, new PayCallback(this, callBack));
+        StatRequests.getInstance().reportPay(context, accountId, amount, currencyType, paymentType, orderId, new PayCallback(this, callBack));
     }
 
     public void login(Context context, String accountId, final InterfaceCallback callBack) {
-        StatRequests requests = StatRequests.getInstance();
-        requests.login(context, accountId, new LoginCallback(this, callBack));
+        StatRequests.getInstance().login(context, accountId, new LoginCallback(this, callBack));
     }
 
     public void setServer(Context context, String serverName, String serverId, InterfaceCallback callBack) {
-        StatRequests requests = StatRequests.getInstance();
-        requests.setServer(context, serverName, serverId, new SetServerCallback(this, callBack));
+        StatRequests.getInstance().setServer(context, serverName, serverId, new SetServerCallback(this, callBack));
     }
 
     public void loginServer(Context context, String accountId, String serverId, String serverName, final InterfaceCallback callBack) {
-        StatRequests requests = StatRequests.getInstance();
-        requests.loginServer(context, accountId, serverId, serverName, new LoginServerCallback(this, callBack));
+        StatRequests.getInstance().loginServer(context, accountId, serverId, serverName, new LoginServerCallback(this, callBack));
     }
 
     // 初始化请求最多尝试3次
     public void initialize(Context context, String appId, String channelId, String serverId, String accountMode, final InterfaceCallback callBack) {
         if (this.retryCount < 3) {
-            StatRequests requests = StatRequests.getInstance();
-            requests.initialize(context, appId, channelId, serverId, accountMode, new InitCallback(this, context, appId, channelId, serverId, accountMode, callBack));
+            StatRequests.getInstance().initialize(context, appId, channelId, serverId, accountMode, new InitCallback(this, context, appId, channelId, serverId, accountMode, callBack));
         }
     }
 
     public void reportOffline(Context context) {
-        StatRequests requests = StatRequests.getInstance();
-        requests.reportOffline(context, new ReportOfflineCallback(this));
+        StatRequests.getInstance().reportOffline(context, new ReportOfflineCallback(this));
     }
 
 }

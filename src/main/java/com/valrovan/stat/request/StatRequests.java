@@ -52,8 +52,7 @@ public class StatRequests {
     public String sign(String baseUrl, String query, String ukey) {
         String time = String.valueOf(System.currentTimeMillis());
         String sign = MyHttpUtil.getToken(query, ukey, time);
-        String url = MyHttpUtil.getMultiUrl(baseUrl, query, time, sign);
-        return url;
+        return MyHttpUtil.getMultiUrl(baseUrl, query, time, sign);
     }
 
     //上报app在线状态
