@@ -456,7 +456,6 @@ public class UserManager {
      * @return
      */
     private Pair<Boolean, String> checkUserName(String user) {
-        Pair<Boolean, String> p;
         boolean result = false;
         String des = null;
         String regex = "[a-z0-9][a-z0-9]{5,19}";
@@ -469,8 +468,7 @@ public class UserManager {
         } else {
             des = Constant.Message.USER_ACCOUNT_FORMAT;
         }
-        p = new Pair<Boolean, String>(result, des);
-        return p;
+        return new Pair<Boolean, String>(result, des);
     }
 
     /**
@@ -481,7 +479,6 @@ public class UserManager {
      * @return
      */
     public  Pair<Boolean, String> checkPassword(String pw) {
-        Pair<Boolean, String> p;
         boolean result = false;
         String des = null;
         if (pw == null || pw.length() < 6 || pw.length() > 32) {
@@ -493,8 +490,7 @@ public class UserManager {
                 result = true;
             }
         }
-        p = new Pair<Boolean, String>(result, des);
-        return p;
+        return new Pair<Boolean, String>(result, des);
     }
 
     /**
